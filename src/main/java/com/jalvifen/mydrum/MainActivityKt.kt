@@ -1,0 +1,28 @@
+@file:JvmName("MainActivityKt")
+
+package com.jalvifen.mydrum
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
+import com.jalvifen.mydrum.ui.theme.MyDrumTheme
+
+@Composable
+fun Greeting(name: String, modifier: Modifier = Modifier) {
+    Text(
+        text = "Hello $name!",
+        modifier = modifier
+    )
+}
+
+/**
+ * Renders only in the IDE preview. MyDrumTheme makes the preview use the app theme.
+ */
+@Preview(showBackground = true)
+@Composable
+fun GreetingPreview() {
+    MyDrumTheme {
+        Greeting("Android")
+    }
+}
