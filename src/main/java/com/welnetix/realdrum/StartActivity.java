@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.welnetix.realdrum.dialog.DialogFinshys;
-import com.welnetix.realdrum.dialog.LinsActivity;
-import com.welnetix.realdrum.dialog.SharedPreferencesUtil;
-import com.welnetix.realdrum.dialog.YisiActivity;
-import com.welnetix.realdrum.util.DisplayUtil;
+import com.jalvifen.mydrum.SplashActivity2;
+import com.jalvifen.mydrum.dialog.DialogFinshys;
+import com.jalvifen.mydrum.dialog.DisplayUtil;
+import com.jalvifen.mydrum.dialog.LinsActivity;
+import com.jalvifen.mydrum.dialog.SharedPreferencesUtil;
+import com.jalvifen.mydrum.dialog.YisiActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -215,7 +215,7 @@ class DrumPadView @JvmOverloads constructor(
 
         // Applied before the camera matrix, so its offset, scale and rotation carry into every
         // later layer of this element.
-        if (elem.enableTextureAnim && elem.isScaling() && elem.textureResId != null){
+        if (elem.enableTextureAnim && elem.isScaling && elem.textureResId != null){
             applyTextureAnimation(canvas,elem)
         }
 
@@ -240,7 +240,7 @@ class DrumPadView @JvmOverloads constructor(
 
 
         // Drawn before the body, so the body image covers its centre.
-        if (elem.enableEffect && elem.isScaling()){
+        if (elem.enableEffect && elem.isScaling){
             drawEffect(canvas,elem)
         }
 
@@ -274,7 +274,7 @@ class DrumPadView @JvmOverloads constructor(
         }
 
         // ========== 步骤5： texture 纹理层 ==========
-        if (elem.enableTextureAnim && elem.isScaling() && elem.textureResId.isNotEmpty()){
+        if (elem.enableTextureAnim && elem.isScaling && elem.textureResId.isNotEmpty()){
             drawTextureEffect(canvas,elem)
         }
 
@@ -341,7 +341,7 @@ class DrumPadView @JvmOverloads constructor(
         if (elem.textureFrames > 1 && elem.textureFrameWidth > 0 && elem.textureFrameHeight > 0) {
             val sx = ta.frameX
             val sy = ta.frameY
-            val srcRect = RectF(sx, sy, sx + elem.textureFrameWidth, sy + elem.textureFrameHeight)
+            val srcRect = RectF(sx.toFloat(), sy.toFloat(), (sx + elem.textureFrameWidth).toFloat(), (sy + elem.textureFrameHeight).toFloat())
             canvas.drawBitmap(mBitmap,
                 Rect(sx.toInt(), sy.toInt(), (sx + elem.textureFrameWidth).toInt(), (sy + elem.textureFrameHeight).toInt()),
                 destRect,

@@ -664,7 +664,7 @@ class MainActivity2 : AppCompatActivity() {
             }
 
             // 重新设置击打回调
-            layoutManager.setOnHitListener { pad ->
+            layoutManager.onHitListener = { pad ->
                 soundMap[pad.resId]?.let { soundId ->
                     soundPool.play(soundId, 0.8f, 1f, 1, 0, 1f)
                 }
@@ -729,7 +729,7 @@ class MainActivity2 : AppCompatActivity() {
         layoutManager.initialize(rawTriggers) // 传入触发器数据
 
         // 设置打击事件监听
-        layoutManager.setOnHitListener { pad ->
+        layoutManager.onHitListener = { pad ->
             soundMap[pad.resId]?.let { soundId ->
                 // 按乐器类型区分，目前各类型均无额外效果
                 when {
@@ -798,7 +798,7 @@ class MainActivity2 : AppCompatActivity() {
 
         setContentView(container);
         //隐藏系统状态栏和导航栏
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) { // API 36
+        if (Build.VERSION.SDK_INT >= 36) { // API 36 (BAKLAVA)
                 val controller = window.insetsController
                 controller?.hide(
                     android.view.WindowInsets.Type.statusBars() or
@@ -940,7 +940,7 @@ class MainActivity2 : AppCompatActivity() {
             }
 
             // 重新设置击打回调
-            layoutManager.setOnHitListener { pad ->
+            layoutManager.onHitListener = { pad ->
                 soundMap[pad.resId]?.let { soundId ->
                     // 播放原始声音
                     soundPool.play(soundId, 0.8f, 1f, 1, 0, 1f)

@@ -34,11 +34,11 @@ class SongActivity : AppCompatActivity() {
         mediaPlayer = MediaPlayer().apply {
             setOnPreparedListener { mp ->
                 mp.start()
-                isPlaying = true
+                this@SongActivity.isPlaying = true
                 updatePlayState()
             }
             setOnCompletionListener {
-                isPlaying = false
+                this@SongActivity.isPlaying = false
                 updatePlayState()
 
                 // 播放完成后自动播放下一首

@@ -1,0 +1,5 @@
+// Stand-in for the GDT ad SDK (com.qq.e), not the real SDK.
+package com.qq.e.comm.constants;
+
+public class LoadAdParams {
+}
