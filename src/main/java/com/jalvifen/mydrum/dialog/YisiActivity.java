@@ -63,7 +63,6 @@ public class YisiActivity extends AppCompatActivity {
         webView.getSettings().setAllowFileAccess(true); // 设置允许访问文件数据
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
-        webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
