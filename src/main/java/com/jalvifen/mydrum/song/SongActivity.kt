@@ -1,6 +1,7 @@
 package com.jalvifen.mydrum.song
 
 import android.content.res.AssetManager
+import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
@@ -124,18 +125,13 @@ class SongActivity : AppCompatActivity() {
     private fun getDuration(assetManager: AssetManager, assetName: String): Long {
         var duration = 0L
         try {
-            val inputStream = assetManager.open("songs/$assetName")
-            val buffer = ByteArray(1024)
-            var bytesCount: Long = 0
-            // 按读取的块数累计字节数，并将其作为秒数换算为毫秒
-            while (inputStream.read(buffer) != -1) {
-                // Adds a full 1024 per read, and the total is then treated as seconds: three reads
-                // give 3072, converted to 3,072,000 ms.
-                bytesCount += buffer.size
+            // 从资源文件描述符读取歌曲的真实时长（毫秒）
+            assetManager.openFd("songs/$assetName").use { afd ->
+                val retriever = MediaMetadataRetriever()
+                retriever.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+                retriever.release()
             }
-            inputStream.close()
-            duration =
-                TimeUnit.MILLISECONDS.convert(bytesCount, TimeUnit.SECONDS)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -148,13 +144,13 @@ class SongActivity : AppCompatActivity() {
             return "00:0"
         }
 
-        // Example: 65,000 ms gives 1 minute and 5 seconds, shown as "01:5"; 125,000 ms shows as
+        // Example: 65,000 ms gives 1 minute and 5 seconds, shown as "01:05"; 125,000 ms shows as
         // "02:05".
         val minutes = (duration / (1000 * 60)).toInt()
         val remainingSeconds = (duration % (1000 * 60) / 1000).toInt()
 
         return if (remainingSeconds < 10) {
-            String.format("%02d:%d", minutes, remainingSeconds)
+            String.format("%02d:%02d", minutes, remainingSeconds)
         } else {
             String.format("%02d:%02d", minutes, remainingSeconds)
         }
