@@ -22,11 +22,11 @@ class FxToneGenerator {
     }
 
     fun generateTone(
-        frequency: Float = 1440f,
-        duration: Int = 11000,
-        amplitude: Float = 10.5f,
+        frequency: Float = 440f,
+        duration: Int = 1000,
+        amplitude: Float = 0.5f,
         toneType: Int = TONE_SINE,
-        sampleRate : Int = 414100
+        sampleRate : Int = 44100
     ): ByteArray {
 
         // Computed in Int before dividing, so sampleRate * duration must stay below Int.MAX_VALUE.

@@ -105,12 +105,14 @@ object SoundPoolEchoHelper {
         val echoRunnable = object : Runnable {
             override fun run() {
                 if (i > 0) {
-                    // 本次回声参数（未作用于 stream）
+                    // 本次回声参数，作用于 stream
                     val volume = currentVol * currentDecay
                     val pan = (Math.random() * 2 - 1).toFloat() * stereoSpread
                     // Rate rises by rateModulation per echo: 1.0, then 1.05, then 1.10 with the
                     // defaults.
                     val rate = 1f + rateModulation * (echoCount - i)
+                    soundPool.setVolume(streamId, volume * (1f - pan).coerceIn(0f, 1f), volume * (1f + pan).coerceIn(0f, 1f))
+                    soundPool.setRate(streamId, rate)
 
                     i--
                     currentDecay *= decay
