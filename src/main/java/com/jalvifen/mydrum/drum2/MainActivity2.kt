@@ -1247,7 +1247,7 @@ class MainActivity2 : AppCompatActivity() {
         isRecordingMode = false
         updateToolbar(false)
         showToast("已退出录音")
-        // Stops the MediaRecorder first, then plays the file at audioFile.
+        // Stops the MediaRecorder first, then plays the take just recorded (outputFile).
         stopRecordAndPlay()
     }
 
@@ -1262,7 +1262,7 @@ class MainActivity2 : AppCompatActivity() {
 
     private fun stopRecordAndPlay() {
         stopRecording()
-        player.playAudio(audioFile.absolutePath) {}
+        outputFile?.let { player.playAudio(it.absolutePath) {} }
     }
 
     /** 开始录音 */

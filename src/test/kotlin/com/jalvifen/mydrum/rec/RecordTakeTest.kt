@@ -1,0 +1,69 @@
+package com.jalvifen.mydrum.rec
+
+import android.Manifest
+import android.media.MediaRecorder
+import android.view.ViewGroup
+import com.jalvifen.mydrum.all
+import com.jalvifen.mydrum.byDescription
+import com.jalvifen.mydrum.drum2.MainActivity2
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING
+import org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+/** Registers [files] as playable by the host's MediaPlayer; the list fills with the players created from now on. */
+fun playable(vararg files: File): List<ShadowMediaPlayer> {
+    files.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.absolutePath), ShadowMediaPlayer.MediaInfo(1000, 0)) }
+    return mutableListOf<ShadowMediaPlayer>().also { list -> ShadowMediaPlayer.setCreateListener { _, p -> list += p } }
+}
+
+/** J6 with the permission: Record, then Stop keeps the take; Record, then Cancel plays the take and deletes it. */
+@RunWith(RobolectricTestRunner::class)
+class RecordTakeTest {
+    @Test
+    fun stopKeepsTheTakeAndCancelPlaysThenDeletesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val a = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        val bar = a.window.decorView
+        fun record(): Pair<ShadowMediaRecorder, File> {
+            bar.byDescription("Record").performClick()
+            val field = MainActivity2::class.java.getDeclaredField("mediaRecorder").apply { isAccessible = true }
+            val rec = shadowOf(field.get(a) as MediaRecorder)
+            assertEquals(STATE_RECORDING, rec.state)
+            return rec to File(rec.outputPath).apply { writeText("take") } // the host's recorder writes nothing
+        }
+
+        val (rec, take) = record()
+        assertEquals(a.getExternalFilesDir("recordings"), take.parentFile)
+        assertTrue(take.name, take.name.matches(Regex("REC_\\d{8}_\\d{6}\\.m4a")))
+        val stop = bar.byDescription("Stop")
+        val row = stop.parent as ViewGroup
+        assertEquals(listOf(bar.byDescription("Cancel"), stop), listOf(row.getChildAt(0), row.getChildAt(2)))
+        assertTrue(row.getChildAt(1) is GlowingCircleView)
+        stop.performClick()
+        assertEquals(STATE_RELEASED, rec.state)
+        assertTrue(take.exists())
+        assertFalse(bar.all().any { it is GlowingCircleView || it.contentDescription == "Stop" })
+        bar.byDescription("Record")
+
+        val (rec2, take2) = record()
+        val players = playable(take2)
+        bar.byDescription("Cancel").performClick()
+        assertEquals(STATE_RELEASED, rec2.state)
+        assertEquals(DataSource.toDataSource(take2.absolutePath), players.single().dataSource)
+        assertFalse(take2.exists())
+        assertFalse(bar.all().any { it.contentDescription == "Stop" })
+        bar.byDescription("Record")
+    }
+}
