@@ -363,7 +363,7 @@ data class DrumElement(
         return if (progress < 0.5f) {
             2f * progress * progress
         } else {
-            1f - (1f - (progress * 2f - 1f)).let { it * it }
+            1f - (1f - (progress * 2f - 1f)).let { it * it } / 2f
         }
     }
 

@@ -53,7 +53,7 @@ class DrumLayoutManager(private val context: Context, private val width: Int, pr
                 val angleZ = raw["tiltZ"] as? Float ?: 0f
                 elem.setTiltDirection(angleX, angleY, angleZ)
                 // 读取动画参数
-                elem.enableScaleAnim = raw["enableScale"] as? Boolean ?: true
+                elem.enableScaleAnim = raw["enableScaleAnim"] as? Boolean ?: true
                 elem.maxScale = raw["maxScale"] as? Float ?: 1.2f
                 elem.scaleDuration = raw["scaleDuration"] as? Float ?: 0.15f
                 elem.scaleDamping = raw["scaleDamping"] as? Float ?: 0.8f
@@ -172,9 +172,8 @@ class DrumLayoutManager(private val context: Context, private val width: Int, pr
 
             val baseR = elem.screenR
             val expand = baseR * 0.05f
-            // This gives r² × 1.0025, so the hit radius grows by about 0.125%, not 5%. For r = 100
-            // px, expandedRSq = 10025 and the reach is about 100.12 px.
-            val expandedRSq = (baseR * baseR) + (expand * expand)
+            // (r + 5%)²: for r = 100 px the reach is 105 px.
+            val expandedRSq = (baseR + expand) * (baseR + expand)
 
             // There is no break, so every drum containing the point fires, in list order.
             if (distSq <= expandedRSq) {
@@ -198,9 +197,8 @@ class DrumLayoutManager(private val context: Context, private val width: Int, pr
         val r = elem.screenR  // 使用像素尺寸
         val distSq = rotX * rotX + rotY * rotY
         val expand = r * 0.15f  // 兜底扩大15%
-        // This gives r² × 1.0225, so the reach grows by about 1.1%. For r = 100 px, the limit is
-        // about 101.1 px.
-        val expandedRSq = r * r + expand * expand
+        // (r + 15%)²: for r = 100 px the limit is 115 px.
+        val expandedRSq = (r + expand) * (r + expand)
 
         if (distSq <= expandedRSq) {
             PhysicsEngine.applyImpulse(elem, x, y)

@@ -1360,8 +1360,9 @@ class MainActivity2 : AppCompatActivity() {
 
         var tempassepah = mSharedPreferencesStringDemo.getUsername()
 
-        // An empty stored value falls back to gfx1 without touching assepah or the layout.
-        if (tempassepah.isNotEmpty()) {
+        // An empty or "Guest" (nothing chosen yet) stored value falls back to gfx1 without
+        // touching assepah or the layout.
+        if (tempassepah.isNotEmpty() && tempassepah != "Guest") {
             tempassepah = tempassepah.replace("/thumbnail.png", "")
 
             // Rebuilds only when the stored path differs from the one in use, so returning from
@@ -1389,7 +1390,7 @@ class MainActivity2 : AppCompatActivity() {
         val mSharedPreferencesStringDemo = SharedPreferencesStringDemo(this)
         var tempassepah = mSharedPreferencesStringDemo.getUsername()
 
-        if (tempassepah.isNotEmpty()) {
+        if (tempassepah.isNotEmpty() && tempassepah != "Guest") {
             tempassepah = tempassepah.replace("/thumbnail.png", "")
 
             if (tempassepah != assepah) {
