@@ -13,13 +13,16 @@ import com.jalvifen.mydrum.R
 import java.io.IOException
 
 /**
- * Grid of kits: each cell shows the kit's thumbnail from assets and its title.
+ * Grid of kits: each cell shows the kit's thumbnail from assets and its title. RecyclerAdapter
+ * shows the same in list rows.
  */
-class GridAdapter(
+open class GridAdapter(
     private val context: Context,
     private val items: List<GridItem>,
     private val onClick: (GridItem) -> Unit
 ) : RecyclerView.Adapter<GridAdapter.ViewHolder>() {
+
+    protected open val itemLayout = R.layout.item_grid
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val imageView: ImageView = view.findViewById(R.id.imageView)
@@ -27,7 +30,7 @@ class GridAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.item_grid, parent, false)
+        val view = LayoutInflater.from(context).inflate(itemLayout, parent, false)
         return ViewHolder(view)
     }
 
@@ -40,7 +43,7 @@ class GridAdapter(
                 holder.imageView.setImageBitmap(BitmapFactory.decodeStream(it))
             }
         } catch (e: IOException) {
-            Log.e("GridAdapter", "Failed to load thumbnail: ${item.assetPath}", e)
+            Log.e(javaClass.simpleName, "Failed to load thumbnail: ${item.assetPath}", e)
             holder.imageView.setImageDrawable(null)
         }
         holder.itemView.setOnClickListener { onClick(item) }

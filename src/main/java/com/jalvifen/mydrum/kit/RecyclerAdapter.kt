@@ -1,50 +1,12 @@
 package com.jalvifen.mydrum.kit
 
 import android.content.Context
-import android.graphics.BitmapFactory
-import android.util.Log
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.jalvifen.mydrum.R
-import java.io.IOException
 
 /**
  * List of kits: each row shows the kit's thumbnail from assets and its title.
  */
-class RecyclerAdapter(
-    private val context: Context,
-    private val items: List<GridItem>,
-    private val onClick: (GridItem) -> Unit
-) : RecyclerView.Adapter<RecyclerAdapter.ViewHolder>() {
-
-    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val imageView: ImageView = view.findViewById(R.id.imageView)
-        val title: TextView = view.findViewById(R.id.title)
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.item_recycler, parent, false)
-        return ViewHolder(view)
-    }
-
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = items[position]
-        holder.title.text = item.title
-        // A missing thumbnail is logged and leaves the image empty.
-        try {
-            context.assets.open(item.assetPath).use {
-                holder.imageView.setImageBitmap(BitmapFactory.decodeStream(it))
-            }
-        } catch (e: IOException) {
-            Log.e("RecyclerAdapter", "Failed to load thumbnail: ${item.assetPath}", e)
-            holder.imageView.setImageDrawable(null)
-        }
-        holder.itemView.setOnClickListener { onClick(item) }
-    }
-
-    override fun getItemCount(): Int = items.size
+class RecyclerAdapter(context: Context, items: List<GridItem>, onClick: (GridItem) -> Unit) :
+    GridAdapter(context, items, onClick) {
+    override val itemLayout = R.layout.item_recycler
 }
