@@ -53,7 +53,6 @@ class AudioHelpersTest {
 
     private fun Equalizer.levels() = (0 until numberOfBands).map { getBandLevel(it.toShort()).toInt() }
     private fun Equalizer.range() = setParameter(intArrayOf(Equalizer.PARAM_LEVEL_RANGE), shortArrayOf(-1500, 1500))
-    @Suppress("UNCHECKED_CAST") private fun <T> Any.peek(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
     private fun released(e: Any) = runCatching { (e as AudioEffect).enabled }.isFailure
     /** Echoes on other threads run on the real clock. */
     private fun waitFor(n: Int) { repeat(500) { if (log.size >= n) return; Thread.sleep(10) } }
@@ -67,7 +66,7 @@ class AudioHelpersTest {
         val player = m.mediaPlayer!!
         m.initialize()
         assertEquals(listOf(player, player.audioSessionId, true, true), listOf(m.mediaPlayer, m.audioSessionId, m.equalizer!!.enabled, released(global)))
-        val eq = m.equalizer!!; val bass = m.peek<BassBoost>("bassBoost"); val virt = m.peek<Virtualizer>("virtualizer")
+        val eq = m.equalizer!!; val bass = m.field<BassBoost>("bassBoost"); val virt = m.field<Virtualizer>("virtualizer")
         for ((mode, want) in mapOf("ABSORB_DAMPING" to listOf(300, 100, -300, -600, -900, 400, 0), "ROCK_ROLL" to listOf(450, 250, -300, 350, 600, 800, 300),
                 "CANYON_HALL" to listOf(100, -500, -100, 300, 700, 200, 1000), "RECORD_ACCELERATE" to listOf(-600, -200, 300, 600, 800, 0, 150))) {
             m.applyAlbumEQPreset(mode)
@@ -168,7 +167,7 @@ class AudioHelpersTest {
     @Test
     fun proAudioEffectManager() {
         val m = ProAudioEffectManager(RuntimeEnvironment.getApplication(), 9, pool)
-        val eq = m.peek<Equalizer>("equalizer"); val rv = m.peek<PresetReverb>("reverb")
+        val eq = m.field<Equalizer>("equalizer"); val rv = m.field<PresetReverb>("reverb")
         fun state() = listOf(eq.enabled, rv.enabled, eq.getBandLevel(1).toInt(), rv.preset.toInt())
         eq.setBandLevel(1, 9); m.setEqBandLevel(1, 300); m.setReverbPreset(2)
         assertEquals(listOf(false, false, 9, 5), state())

@@ -53,8 +53,6 @@ class AssetSoundPool : ShadowSoundPool() {
 class DrumScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
     private fun pixel(asset: String, at: Int = 0) = app.assets.open(asset).use { BitmapFactory.decodeStream(it) }.getPixel(at, at)
     private val MainActivity2.drum get() = window.decorView.all().filterIsInstance<DrumPadView>().first()
     private fun MainActivity2.pads() = field<DrumLayoutManager>("layoutManager").elements

@@ -23,3 +23,7 @@ fun View.byText(text: String): TextView = all().filterIsInstance<TextView>().fir
 fun idle(ms: Long = 0) {
     if (ms > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)) else shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** A private field's value, where the host shows the state no other way. */
+@Suppress("UNCHECKED_CAST")
+fun <T> Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T

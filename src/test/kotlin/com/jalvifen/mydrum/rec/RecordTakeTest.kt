@@ -5,6 +5,7 @@ import android.media.MediaRecorder
 import android.view.ViewGroup
 import com.jalvifen.mydrum.all
 import com.jalvifen.mydrum.byDescription
+import com.jalvifen.mydrum.field
 import com.jalvifen.mydrum.drum2.MainActivity2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,8 +39,7 @@ class RecordTakeTest {
         val bar = a.window.decorView
         fun record(): Pair<ShadowMediaRecorder, File> {
             bar.byDescription("Record").performClick()
-            val field = MainActivity2::class.java.getDeclaredField("mediaRecorder").apply { isAccessible = true }
-            val rec = shadowOf(field.get(a) as MediaRecorder)
+            val rec = shadowOf(a.field<MediaRecorder>("mediaRecorder"))
             assertEquals(STATE_RECORDING, rec.state)
             return rec to File(rec.outputPath).apply { writeText("take") } // the host's recorder writes nothing
         }
