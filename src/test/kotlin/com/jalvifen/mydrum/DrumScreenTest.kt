@@ -4,6 +4,7 @@ import android.content.res.AssetFileDescriptor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.media.MediaPlayer
 import android.media.SoundPool
 import android.view.MotionEvent
@@ -112,6 +113,9 @@ class DrumScreenTest {
         val drawn = a.drum.field<Map<String, Bitmap>>("bitmapCache")
         assertEquals(pixel("gfx1/pad_15_reflector.png", 128), drawn.getValue("pad_15_reflector.png").getPixel(128, 128))
         assertTrue("motion.png" in drawn && "pad_9.png" in drawn)
+        assertEquals(13, drawn.filterKeys { it.startsWith("pad_") }.values.map { it.getPixel(128, 128) }.toSet().size)
+        fun Int.light() = Color.red(this) + Color.green(this) + Color.blue(this)
+        assertTrue(pixel("gfx1/pad_15_reflector.png", 128).light() > pixel("gfx1/pad_15.png", 128).light())
 
         // two fingers on two pads play both
         a.touch(MotionEvent.ACTION_DOWN, a.pad("pad_1"))
