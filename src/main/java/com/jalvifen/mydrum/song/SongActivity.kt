@@ -149,11 +149,7 @@ class SongActivity : AppCompatActivity() {
         val minutes = (duration / (1000 * 60)).toInt()
         val remainingSeconds = (duration % (1000 * 60) / 1000).toInt()
 
-        return if (remainingSeconds < 10) {
-            String.format("%02d:%02d", minutes, remainingSeconds)
-        } else {
-            String.format("%02d:%02d", minutes, remainingSeconds)
-        }
+        return String.format("%02d:%02d", minutes, remainingSeconds)
     }
 
 
