@@ -1,8 +1,6 @@
 package com.jalvifen.mydrum.kit
 
 import android.content.Context
-import android.graphics.BitmapFactory
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalvifen.mydrum.R
-import java.io.IOException
+import com.jalvifen.mydrum.util.showAsset
 
 /**
  * Grid of kits: each cell shows the kit's thumbnail from assets and its title. RecyclerAdapter
@@ -37,15 +35,7 @@ open class GridAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]
         holder.title.text = item.title
-        // A missing thumbnail is logged and leaves the image empty.
-        try {
-            context.assets.open(item.assetPath).use {
-                holder.imageView.setImageBitmap(BitmapFactory.decodeStream(it))
-            }
-        } catch (e: IOException) {
-            Log.e(javaClass.simpleName, "Failed to load thumbnail: ${item.assetPath}", e)
-            holder.imageView.setImageDrawable(null)
-        }
+        holder.imageView.showAsset(item.assetPath, javaClass.simpleName)
         holder.itemView.setOnClickListener { onClick(item) }
     }
 

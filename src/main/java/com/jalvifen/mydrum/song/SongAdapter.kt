@@ -1,7 +1,5 @@
 package com.jalvifen.mydrum.song
 
-import android.graphics.BitmapFactory
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jalvifen.mydrum.R
-import java.io.IOException
+import com.jalvifen.mydrum.util.showAsset
 
 class SongAdapter(
     val songList: List<Song>,
@@ -35,15 +33,7 @@ class SongAdapter(
         holder.durationTextView.text = song.duration
 
         // coverPath is "file:///android_asset/<name>"; a missing cover is logged and left empty.
-        val assetName = song.coverPath.removePrefix("file:///android_asset/")
-        try {
-            holder.itemView.context.assets.open(assetName).use {
-                holder.coverImageView.setImageBitmap(BitmapFactory.decodeStream(it))
-            }
-        } catch (e: IOException) {
-            Log.e("SongAdapter", "Failed to load cover: $assetName", e)
-            holder.coverImageView.setImageDrawable(null)
-        }
+        holder.coverImageView.showAsset(song.coverPath.removePrefix("file:///android_asset/"), "SongAdapter")
         holder.itemView.setOnClickListener { onClick(song) }
     }
 
