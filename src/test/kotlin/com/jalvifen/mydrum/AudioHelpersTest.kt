@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowAudioEffect
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowSoundPool
 import java.nio.ByteBuffer
@@ -43,6 +45,14 @@ class SessionTrack : ShadowAudioTrack() {
     }
 }
 
+/** Every PresetReverb made, to see whether each is released. */
+@Implements(PresetReverb::class)
+class MadeReverbs : ShadowAudioEffect() {
+    @RealObject lateinit var reverb: PresetReverb
+    init { made += this }
+    companion object { val made = mutableListOf<MadeReverbs>() }
+}
+
 /** J17: the audio helpers' public calls on the host's SoundPool, audio effects and main looper. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PoolLog::class, SessionTrack::class])
@@ -64,8 +74,8 @@ class AudioHelpersTest {
         val global = m.equalizer!!
         m.initialize()
         val player = m.mediaPlayer!!
-        m.initialize()
-        assertEquals(listOf(player, player.audioSessionId, true, true), listOf(m.mediaPlayer, m.audioSessionId, m.equalizer!!.enabled, released(global)))
+        m.initialize()   // the effects stay on the global mix, where the SoundPool plays
+        assertEquals(listOf(player, player.audioSessionId, global, true, false), listOf(m.mediaPlayer, m.audioSessionId, m.equalizer, global.enabled, released(global)))
         val eq = m.equalizer!!; val bass = m.field<BassBoost>("bassBoost"); val virt = m.field<Virtualizer>("virtualizer")
         for ((mode, want) in mapOf("ABSORB_DAMPING" to listOf(300, 100, -300, -600, -900, 400, 0), "ROCK_ROLL" to listOf(450, 250, -300, 350, 600, 800, 300),
                 "CANYON_HALL" to listOf(100, -500, -100, 300, 700, 200, 1000), "RECORD_ACCELERATE" to listOf(-600, -200, 300, 600, 800, 0, 150))) {
@@ -150,6 +160,9 @@ class AudioHelpersTest {
         assertEquals(listOf(true, 100, -1500, 300, 7, 8), listOf(eq.enabled) + eq.levels())
         p.release()
         assertEquals(listOf(null, null, null, true), listOf(p.equalizer, p.bassBoost, p.virtualizer, released(eq)))
+        p.initGlobalAudioEffects()   // starts again after a release
+        assertEquals(listOf(7, true), listOf(p.audioSessionId, p.equalizer!!.enabled))
+        p.release()
     }
 
     @Test
@@ -165,6 +178,7 @@ class AudioHelpersTest {
     }
 
     @Test
+    @Config(shadows = [MadeReverbs::class])
     fun proAudioEffectManager() {
         val m = ProAudioEffectManager(RuntimeEnvironment.getApplication(), 9, pool)
         val eq = m.field<Equalizer>("equalizer"); val rv = m.field<PresetReverb>("reverb")
@@ -181,7 +195,7 @@ class AudioHelpersTest {
         assertEquals(listOf("1.000 2.330", "1.000 2.330", "0.595 1.001", "0.490 1.002", "0.385 1.002", "0.700 1.005", "0.280 1.003", "0.700 1.010", "0.175 1.003", "0.700 1.015", "0.700 1.020", "0.700 1.025"),
             log.map { it.split(" ").let { p -> p[1] + " " + p[3] } })
         m.release()
-        assertEquals(listOf(true, true), listOf(released(eq), released(rv)))
+        assertEquals(listOf(true, true, 0), listOf(released(eq), released(rv), MadeReverbs.made.count { !released(it.reverb) }))
     }
 
     @Test

@@ -132,6 +132,9 @@ class DrumScreenTest {
         a.tap("pad_10", dy = -1.06f * r)   // outside every pad
         assertEquals(1, a.played("gfx1/pad_10.mp3").size)
         assertEquals(listOf("pad_10.mp3"), a.pads().filter { it.animFrameIndex == 1 }.map { it.resId })
+        a.pad("pad_10").tiltAngleX = 1.0472f   // tilted 60°: drawn at half height
+        a.tap("pad_10", dy = -0.6f * r)
+        assertEquals(1, a.played("gfx1/pad_10.mp3").size)
     }
 
     @Test

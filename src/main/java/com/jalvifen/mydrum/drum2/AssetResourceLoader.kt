@@ -78,10 +78,10 @@ object AssetResourceLoader {
         soundCache[fullPath]?.let { return it }
         
         return try {
-            val afd = context.assets.openFd(fullPath)
             // SoundPool.load returns an id before decoding finishes. The cache is keyed by path
-            // only, whatever pool is passed in.
-            val soundId = soundPool.load(afd, 1)
+            // only, whatever pool is passed in. The pool keeps its own copy of the descriptor, so
+            // this one is closed.
+            val soundId = context.assets.openFd(fullPath).use { afd -> soundPool.load(afd, 1) }
             soundCache[fullPath] = soundId
             soundId
         } catch (e: IOException) {

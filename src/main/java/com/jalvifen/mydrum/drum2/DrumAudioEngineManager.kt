@@ -102,7 +102,9 @@ object DrumAudioEngineManager {
             Log.d(TAG, "Auto-generated Audio Session ID: $audioSessionId")
 
             // --- 绑定动态特效 (使用全局变量) ---
-            initEffects(audioSessionId)
+            // Effects initEngine bound to the global mix stay there, where the SoundPool's drum
+            // hits play; only without them are they bound to the player's session.
+            if (equalizer == null) initEffects(audioSessionId)
 
             // --- 应用状态 ---
             applyGlobalState()
@@ -118,8 +120,7 @@ object DrumAudioEngineManager {
      * 绑定特效核心：抽离出来方便管理
      */
     private fun initEffects(sessionId: Int) {
-        // This also releases effects created by initEngine on session 0 before the player-session
-        // ones replace them.
+        // Releases any earlier effects before the player-session ones replace them.
         releaseEffects() // 先清理旧的
         try {
             equalizer = Equalizer(0, sessionId)
@@ -182,7 +183,7 @@ object DrumAudioEngineManager {
         // 在全局 Session 0 上绑定音效
         try {
             // Session 0 attaches these effects to the global output mix. A later initialize()
-            // releases them in initEffects and rebinds to the player's session.
+            // keeps them there.
             equalizer = Equalizer(0, 0).apply { enabled = isEqualizerEnabled }
             bassBoost = BassBoost(0, 0).apply { enabled = isBassBoostEnabled }
             virtualizer = Virtualizer(0, 0).apply { enabled = isVirtualizerEnabled }

@@ -163,10 +163,10 @@ class DrumLayoutManager(private val context: Context, private val width: Int, pr
             val cosX = cos(elem.tiltAngleX)
             val sinX = sin(elem.tiltAngleX)
             // Angles are in radians. With both tilts at 0, localX = dx and localY = dy, a plain
-            // circle. If cos(tiltAngleX) = 0.5, points up to 2r away vertically still count as
-            // hits.
-            val localX = dx * cos(elem.tiltAngleY) - dy * sinX * sin(elem.tiltAngleY)
-            val localY = dy * cosX
+            // circle. A tilt foreshortens the drawn drum by its cosine, so the offset is divided by
+            // it: if cos(tiltAngleX) = 0.5, only points up to r/2 away vertically count as hits.
+            val localX = dx / cos(elem.tiltAngleY) - dy * sinX * sin(elem.tiltAngleY)
+            val localY = dy / cosX
 
             val distSq = localX * localX + localY * localY
 

@@ -49,6 +49,9 @@ class DrumPadView @JvmOverloads constructor(
     // 上一帧绘制时间
     private var lastFrameTime = System.currentTimeMillis()
 
+    // Counts setBackgroundSafely calls, so only the newest load's result is shown.
+    private var backgroundLoads = 0
+
     /**
      * Keyed by asset path. It holds only non-null bitmaps, which are recycled on detach.
      */
@@ -111,13 +114,16 @@ class DrumPadView @JvmOverloads constructor(
      */
     fun setBackgroundSafely(assetPath: String) {
         backgroundBitmap = null // 清除旧背景
+        val load = ++backgroundLoads
 
         // 异步加载背景图
         Thread {
             val bitmap = AssetResourceLoader.loadBitmapFromAssets(context, assetPath)
             // post runs on the UI thread, so backgroundBitmap is only replaced there. Frames drawn
-            // during loading get the black fill because the field was cleared first.
+            // during loading get the black fill because the field was cleared first. A load that
+            // finishes after a newer call is dropped.
             post {
+                if (load != backgroundLoads) return@post
                 backgroundBitmap = bitmap
                 invalidate()
             }
@@ -213,12 +219,6 @@ class DrumPadView @JvmOverloads constructor(
         canvas.translate(elem.screenX, elem.screenY)
         canvas.scale(elem.scale, elem.scale)
 
-        // Applied before the camera matrix, so its offset, scale and rotation carry into every
-        // later layer of this element.
-        if (elem.enableTextureAnim && elem.isScaling && elem.textureResId != null){
-            applyTextureAnimation(canvas,elem)
-        }
-
         // ========== 步骤2：生成并应用3D矩阵 ==========
         val camera = Camera().apply { save() }
         // Tilt angles are stored in radians, but Camera rotations take degrees. Zero angles are
@@ -230,10 +230,8 @@ class DrumPadView @JvmOverloads constructor(
         val matrix = Matrix().apply {
             camera.getMatrix(this)
             camera.restore()
-            // Camera rotates about the canvas origin. This pre/post translate pair moves the pivot
-            // to the local point (screenR, screenR) without shifting anything else.
-            preTranslate(-elem.screenR, -elem.screenR)
-            postTranslate(elem.screenR, elem.screenR)
+            // Camera rotates about the canvas origin, which is already the element's centre, so
+            // the drum tilts in place over its hit area.
         }
         canvas.concat(matrix)
 
@@ -283,7 +281,7 @@ class DrumPadView @JvmOverloads constructor(
 
     private fun applyTextureAnimation(canvas: Canvas, elem: DrumElement) {
         // Params are sampled separately here and in drawTextureEffect, each with its own
-        // timestamp. This transform stays on the canvas until restore in drawElement.
+        // timestamp. This transform stays on the canvas until the caller's restore.
         val ta = elem.getTextureAnimationParams(System.currentTimeMillis())
 
         canvas.translate(ta.offsetX, ta.offsetY)
@@ -376,7 +374,8 @@ class DrumPadView @JvmOverloads constructor(
             // effectRadius.
             alpha = (elem.effectIntensity * progress * 150).toInt()
             style = Paint.Style.FILL
-            maskFilter = BlurMaskFilter(elem.effectRadius * progress, BlurMaskFilter.Blur.NORMAL)
+            // A zero radius (the default) has no blur; BlurMaskFilter would throw on it.
+            maskFilter = (elem.effectRadius * progress).takeIf { it > 0 }?.let { BlurMaskFilter(it, BlurMaskFilter.Blur.NORMAL) }
         }
 
         // 半径随进度变大
@@ -389,7 +388,7 @@ class DrumPadView @JvmOverloads constructor(
             color = elem.effectColor
             alpha = (elem.effectIntensity * progress * 100).toInt()
             style = Paint.Style.FILL
-            maskFilter = BlurMaskFilter(elem.effectRadius * progress, BlurMaskFilter.Blur.NORMAL)
+            maskFilter = (elem.effectRadius * progress).takeIf { it > 0 }?.let { BlurMaskFilter(it, BlurMaskFilter.Blur.NORMAL) }
         }
 
         // 阴影向右下角偏移
@@ -403,7 +402,7 @@ class DrumPadView @JvmOverloads constructor(
             color = elem.effectColor
             alpha = (elem.effectIntensity * progress * 80).toInt()
             style = Paint.Style.FILL
-            maskFilter = BlurMaskFilter(elem.effectRadius * progress, BlurMaskFilter.Blur.NORMAL)
+            maskFilter = (elem.effectRadius * progress).takeIf { it > 0 }?.let { BlurMaskFilter(it, BlurMaskFilter.Blur.NORMAL) }
         }
 
         canvas.drawCircle(0f, 0f, elem.screenR, blurPaint)

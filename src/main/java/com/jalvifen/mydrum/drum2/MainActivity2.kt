@@ -1232,8 +1232,8 @@ class MainActivity2 : AppCompatActivity() {
      * 进入录音模式（toolbar 切换为录音界面）
      */
     private fun enterRecordingMode() {
-        // The toolbar switches before the recorder starts, so it shows recording mode even if
-        // startRecording fails.
+        // The toolbar switches before the recorder starts; startRecording switches it back if the
+        // recorder fails to start.
         isRecordingMode = true
         updateToolbar(true)
         showToast("开始录音...")
@@ -1292,7 +1292,7 @@ class MainActivity2 : AppCompatActivity() {
             // MediaRecorder requires this order: source, then output format, then encoder and
             // output file, then prepare before start. Calls made out of order throw
             // IllegalStateException.
-            mediaRecorder = MediaRecorder().apply {
+            MediaRecorder().also { mediaRecorder = it }.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -1309,16 +1309,22 @@ class MainActivity2 : AppCompatActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            // The recorder is already held, so a failed prepare or start frees it and leaves
+            // recording mode.
+            mediaRecorder?.release()
+            mediaRecorder = null
+            isRecordingMode = false
+            updateToolbar(false)
         }
     }
 
     /** 停止录音 */
     private fun stopRecording() {
-        // If stop() throws, for example when called right after start with no audio captured,
-        // release() and the state resets below are skipped.
+        // stop() throws, for example, when called right after start with no audio captured; the
+        // recorder is then still released and the state reset below.
         try {
             mediaRecorder?.apply {
-                stop()
+                runCatching { stop() }.onFailure { it.printStackTrace() }
                 release()
             }
             mediaRecorder = null
@@ -1523,6 +1529,8 @@ class MainActivity2 : AppCompatActivity() {
         soundPool.release()
         RxBus.unregister(this)
         recorder.stopRecording()
+        // A take still recording is stopped and kept, which frees the microphone.
+        stopRecording()
         player.stopPlaying()
 
     }

@@ -50,7 +50,7 @@ object SoundPoolEchoHelper {
         stereoSpread: Float = 0.7f,
         jitter: Float = 0.1f
     ) {
-        // Removes the pending echo step of the previous hit before a new stream starts.
+        // Removes the pending fade or echo step of the previous hit before a new stream starts.
         cancelCurrentEcho()
 
         // 1. 原声：设为静音，等待淡入
@@ -82,6 +82,8 @@ object SoundPoolEchoHelper {
             }
         }
 
+        // The fade reposts itself, so removing it cancels whichever fade step is pending.
+        currentEchoJob = fadeInRunnable
         handler.post(fadeInRunnable)
     }
 

@@ -56,8 +56,9 @@ object SoundPoolEchoHelper0 {
             // With the default decay of 1 the volume never falls. Only the step count ends the
             // chain. With decay 0.8, all 9 steps stay above 0.05 (0.8^9 ≈ 0.13).
             val volume = currentVol * decay          // 音量衰减
-            // Each step adds rateChange to the previous rate: 0.8, then 0.6 with the default.
-            val rate = currentRate + rateChange      // 播放速率渐变
+            // Each step adds rateChange to the previous rate: 0.8, then 0.6 with the default, held
+            // within SoundPool's 0.5 to 2.0.
+            val rate = (currentRate + rateChange).coerceIn(0.5f, 2.0f)      // 播放速率渐变
 
             // Returning here also drops every later step, since the next one is only scheduled
             // from inside the runnable.
@@ -78,8 +79,8 @@ object SoundPoolEchoHelper0 {
                 )
             }
 
-            // Each step replaces echoJob before posting, so cancelEcho always removes the next
-            // pending step.
+            // Each step replaces echoJob before posting; cancelEcho removes every pending step of
+            // this handler, so overlapping chains all stop.
             echoJob = runnable
             handler.postDelayed(runnable, delayMs)
         }
@@ -90,7 +91,7 @@ object SoundPoolEchoHelper0 {
      */
     fun cancelEcho() {
         echoJob?.let {
-            handler.removeCallbacks(it)
+            handler.removeCallbacksAndMessages(null)
             echoJob = null
         }
     }

@@ -177,6 +177,8 @@ object AudioSessionProvider {
             release()
         }
         keepAliveTrack = null
+        // A later initGlobalAudioEffects() then builds a new track and effects.
+        audioSessionId = 0
 
         equalizer?.release()
         bassBoost?.release()

@@ -104,6 +104,8 @@ class FlangerEffect(private val soundPool: SoundPool) {
 
         fun start() {
             startTime = System.currentTimeMillis()
+            // A loop still running is stopped first, so only one Timer plays.
+            timer?.cancel()
             timer = Timer()
             // This starts immediately and then repeats every 1000 ms on the Timer's own thread,
             // not the main thread.
@@ -128,10 +130,10 @@ class FlangerEffect(private val soundPool: SoundPool) {
                     setPan(pan)
                     panIndex = (panIndex + 1) % panParams.size
 
-                    // Inside the TimerTask, cancel() resolves to TimerTask.cancel. It stops this
-                    // repeating task after about 10 s; it does not cancel the flanger layers.
+                    // After about 10 s stop() cancels the Timer itself, which also ends its thread;
+                    // it does not cancel the flanger layers.
                     if (System.currentTimeMillis() - startTime > totalDuration) {
-                        cancel()
+                        stop()
                     }
                 }
             }, 0, 1000) // Update Params every second

@@ -62,14 +62,15 @@ class ProAudioEffectManager(
             Log.e(TAG, "Init native effects failed: ${e.message}")
         }
         
+        // Effects the block above created are kept; only a missing one is created here.
         try {
             // 1. Initialize Equalizer
-            equalizer = Equalizer(0, audioSessionId).apply {
+            equalizer = equalizer ?: Equalizer(0, audioSessionId).apply {
                 enabled = false // Default OFF
             }
             
             // 2. Initialize Reverb (Hall preset)
-            reverb = PresetReverb(0, audioSessionId).apply {
+            reverb = reverb ?: PresetReverb(0, audioSessionId).apply {
                 preset = PresetReverb.PRESET_LARGEHALL
                 enabled = false // Default OFF
             }

@@ -16,6 +16,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING
@@ -27,6 +30,15 @@ import java.io.File
 fun playable(vararg files: File): List<ShadowMediaPlayer> {
     files.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.absolutePath), ShadowMediaPlayer.MediaInfo(1000, 0)) }
     return mutableListOf<ShadowMediaPlayer>().also { list -> ShadowMediaPlayer.setCreateListener { _, p -> list += p } }
+}
+
+/** The host's recorder never fails; a device's throws from prepare when the microphone is busy and from stop right after start. */
+@Implements(MediaRecorder::class)
+class FailingRecorder : ShadowMediaRecorder() {
+    init { made += this }
+    @Implementation override fun prepare() { if (fail == "prepare") throw IllegalStateException(fail); super.prepare() }
+    @Implementation override fun stop() { if (fail == "stop") throw IllegalStateException(fail); super.stop() }
+    companion object { var fail = ""; val made = mutableListOf<ShadowMediaRecorder>() }
 }
 
 /** J6 with the permission: Record, then Stop keeps the take; Record, then Cancel plays the take and deletes it. */
@@ -65,5 +77,25 @@ class RecordTakeTest {
         assertFalse(take2.exists())
         assertFalse(bar.all().any { it.contentDescription == "Stop" })
         bar.byDescription("Record")
+    }
+
+    @Test
+    @Config(shadows = [FailingRecorder::class])
+    fun aFailedStartOrStopAndLeavingTheScreenFreeTheRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val screen = Robolectric.buildActivity(MainActivity2::class.java).setup()
+        val bar = screen.get().window.decorView
+        fun record(fail: String) = FailingRecorder.made.run { clear(); FailingRecorder.fail = fail; bar.byDescription("Record").performClick(); single() }
+
+        val busy = record("prepare")
+        assertEquals(STATE_RELEASED, busy.state)
+        assertFalse(bar.all().any { it.contentDescription == "Stop" })
+        val early = record("stop")
+        bar.byDescription("Stop").performClick()
+        assertEquals(STATE_RELEASED, early.state)
+        assertFalse(bar.all().any { it.contentDescription == "Stop" })
+        val running = record("")
+        screen.pause().stop().destroy()
+        assertEquals(STATE_RELEASED, running.state)
     }
 }
