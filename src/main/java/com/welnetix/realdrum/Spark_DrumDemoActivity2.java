@@ -33,6 +33,19 @@ public class Spark_DrumDemoActivity2 extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees each pad's current player; a player holds native audio resources until released.
+        for (MediaPlayer player : new MediaPlayer[]{tom01Player, tom02Player, crash01Player, ride02Player,
+                snarePlayer, floorTomPlayer, clapPlayer, hiHatOpenPlayer, kickPlayer, rimPlayer, crash02Player,
+                hiHatClosedPlayer}) {
+            if (player != null) {
+                player.release();
+            }
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before setupPadListeners runs, because it looks up img1 to img12

@@ -338,7 +338,7 @@ public class Spark_DrumDemoActivity3 extends Activity {
     };
 
     /**
-     * True only between a successful prepare and completion, error or reset; playSong() does
+     * True only between a successful prepare and completion, error, stop or reset; playSong() does
      * nothing while it is false.
      */
     public boolean songReady = false;
@@ -383,6 +383,8 @@ public class Spark_DrumDemoActivity3 extends Activity {
     }
     
     public void stopSong() {
+    	// A stopped player must be prepared again before start(), so the song must be loaded again.
+    	songReady = false;
     	songPlayer.stop();
     	playSongButton.setImageResource(R.drawable.ic_play);
     }
@@ -414,7 +416,15 @@ public class Spark_DrumDemoActivity3 extends Activity {
     
     @Override
     public void onDestroy() {
-        // Frees the song player before the activity is torn down.
+        // Frees each pad's current player and the song player before the activity is torn down.
+        for (MediaPlayer player : new MediaPlayer[]{acymbal1Player, apercussion1Player, ahhatopenPlayer,
+                ahhatclosePlayer, akick1Player, akick2Player, asnare1Player, asnare2Player, acymbal2Player,
+                aride1Player, aride2Player, atom1Player, atom2Player, atom3Player, ahhatpedalPlayer,
+                apercussion2Player}) {
+            if (player != null) {
+                player.release();
+            }
+        }
         releaseSongPlayer();
     	super.onDestroy();
     }
@@ -475,8 +485,8 @@ public class Spark_DrumDemoActivity3 extends Activity {
         songPlayer.setOnCompletionListener(onCompletionListener);
                 
         loadSongLayout = (LinearLayout) findViewById(R.id.load_song);
-        // Tapping this area stops a song that is playing and switches the icon back to play. It
-        // does not open a picker here.
+        // Tapping this area stops a song that is playing and switches the icon back to play; the
+        // song must then be loaded again to play. It does not open a picker here.
         loadSongLayout.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v) {

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -92,15 +93,19 @@ class RealDrumTest {
         assertEquals(raw to State.STARTED, players.last().sourceResId to players.last().state)
     }
 
+    private fun allReleasedOn(c: ActivityController<*>) = c.destroy().also { assertEquals(setOf(State.END), players.map { it.state }.toSet()) }
+
     @Test
     fun twelvePads() {
-        val a = Robolectric.buildActivity(Spark_DrumDemoActivity2::class.java).setup().get()
-        tapPads(a, "img", "tom01 tom02 crash01 ride02 snare floor_tom clap hi_hato kick rim crash02 hi_hatc")
+        val c = Robolectric.buildActivity(Spark_DrumDemoActivity2::class.java).setup()
+        tapPads(c.get(), "img", "tom01 tom02 crash01 ride02 snare floor_tom clap hi_hato kick rim crash02 hi_hatc")
+        allReleasedOn(c)
     }
 
     @Test
     fun sixteenPadsAndSong() {
-        val a = Robolectric.buildActivity(Spark_DrumDemoActivity3::class.java).setup().get()
+        val c = Robolectric.buildActivity(Spark_DrumDemoActivity3::class.java).setup()
+        val a = c.get()
         tapPads(a, "lbl", "acymbal1 acymbal2 aride1 aride2 atom1 atom2 atom3 ahhatpedal apercussion2 apercussion1 " +
             "ahhatopen ahhatclose akick1 akick2 asnare1 asnare2")
         val song = players.first()
@@ -117,6 +122,8 @@ class RealDrumTest {
         play.performClick()
         a.findViewById<View>(R.id.load_song).performClick()
         assertEquals(State.STOPPED to R.drawable.ic_play, state())
+        play.performClick()   // a stopped song must be loaded again
+        assertEquals(State.STOPPED to R.drawable.ic_play, state())
         load()
         play.performClick()
         idle(2100)   // completion resets the icon and the song must be loaded again
@@ -128,5 +135,6 @@ class RealDrumTest {
         assertEquals(R.drawable.ic_play, state().second)
         a.findViewById<View>(R.id.back3).performClick()
         assertTrue(a.isFinishing)
+        allReleasedOn(c)
     }
 }
