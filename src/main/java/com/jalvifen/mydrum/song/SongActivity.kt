@@ -100,8 +100,8 @@ class SongActivity : AppCompatActivity() {
                     // accepted.
                     mediaPlayer.reset()
 
-                    val afd = assets.openFd("songs/${song.title}.wav")
-                    mediaPlayer.setDataSource(afd)
+                    // The player keeps its own copy of the descriptor, so the asset's is closed here.
+                    assets.openFd("songs/${song.fileName}").use { mediaPlayer.setDataSource(it) }
                     // Returns immediately; playback starts in the prepared listener, which also
                     // sets isPlaying.
                     mediaPlayer.prepareAsync()
@@ -240,8 +240,7 @@ class SongActivity : AppCompatActivity() {
         safeResetMediaPlayer()
 
         try {
-            val afd = assets.openFd("songs/${nextSong.title}.wav")
-            mediaPlayer.setDataSource(afd)
+            assets.openFd("songs/${nextSong.fileName}").use { mediaPlayer.setDataSource(it) }
             mediaPlayer.prepareAsync()
             // Advances only after setDataSource and prepareAsync succeed; on an exception the
             // position stays on the finished song.
@@ -270,6 +269,7 @@ class SongActivity : AppCompatActivity() {
             true
         } catch (e: IllegalStateException) {
             // MediaPlayer 处于无效状态，重新初始化
+            mediaPlayer.release()
             mediaPlayer = MediaPlayer()
             // The replacement player starts idle with no data source, so this switch is abandoned
             // and the caller gets false.
@@ -345,6 +345,7 @@ class SongActivity : AppCompatActivity() {
                     Song(
                         id = songList.size + 1,
                         title = title,
+                        fileName = songFile,
                         artist = "未知艺术家",
                         duration = formatDuration(duration),
                         coverPath = coverPath
@@ -406,9 +407,9 @@ class SongActivity : AppCompatActivity() {
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.stop()
             }
-            mediaPlayer.release()
         } catch (e: IllegalStateException) {
             // 忽略
         }
+        mediaPlayer.release()
     }
 }
