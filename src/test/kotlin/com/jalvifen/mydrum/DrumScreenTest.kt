@@ -22,6 +22,7 @@ import com.jalvifen.mydrum.drum2.MainActivity2
 import com.jalvifen.mydrum.kit.GridAdapter
 import com.jalvifen.mydrum.kit.KitActivity
 import com.jalvifen.mydrum.kit.RecyclerAdapter
+import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressADView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +47,14 @@ import org.robolectric.shadows.ShadowSoundPool
 class AssetSoundPool : ShadowSoundPool() {
     @Implementation
     protected fun load(afd: AssetFileDescriptor, priority: Int): Int = load("${afd.startOffset}", priority)
+}
+
+/** Keeps the last ad size made, which the ad stand-in itself ignores. */
+@Implements(ADSize::class)
+class AskedAdSize {
+    @Implementation
+    fun __constructor__(width: Int, height: Int) { last = width to height }
+    companion object { var last: Pair<Int, Int>? = null }
 }
 
 /** J2 splash chain, J3 pads, J4 flip, J5 kit chooser, J11 exit dialog (#3), on a landscape phone screen. */
@@ -203,6 +212,7 @@ class DrumScreenTest {
     }
 
     @Test
+    @Config(shadows = [AskedAdSize::class])
     fun backShowsExitDialogOnce() {
         val a = main().get()
         idle()
@@ -212,6 +222,7 @@ class DrumScreenTest {
         assertTrue(d.isShowing && ShadowDialog.getShownDialogs().size == 1)
         val container = d.findViewById<ViewGroup>(R.id.container)
         assertTrue(container.childCount == 1 && container.getChildAt(0) is NativeExpressADView)
+        assertEquals(ADSize.FULL_WIDTH to ADSize.AUTO_HEIGHT, AskedAdSize.last)   // a size the ad can be shown at
         d.findViewById<View>(R.id.closead).performClick()
         assertEquals(0, container.childCount)
         d.findViewById<View>(R.id.restar).performClick()

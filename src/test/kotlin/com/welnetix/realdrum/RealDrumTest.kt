@@ -3,6 +3,7 @@ package com.welnetix.realdrum
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import android.widget.TextView
 import com.jalvifen.mydrum.SplashActivity2
@@ -45,6 +46,7 @@ class RealDrumTest {
         val first = Robolectric.buildActivity(StartActivity::class.java).setup()
         val a = first.get()
         val dialog = ShadowDialog.getLatestDialog() as DialogFinshys
+        assertEquals(WRAP_CONTENT, DialogFinshys(a).window!!.attributes.width)   // the height-only forms
         dialog.onBackPressed()
         assertTrue(dialog.isShowing)
         fun tap(id: Int) = dialog.findViewById<View>(id).performClick()

@@ -53,4 +53,7 @@ public class NativeExpressADView extends FrameLayout {
 
     public void setBidECPM(int price) {
     }
+
+    public void destroy() {
+    }
 }

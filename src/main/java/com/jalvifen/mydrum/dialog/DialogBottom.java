@@ -28,12 +28,13 @@ public abstract class DialogBottom extends Dialog {
     }
 
     /**
-     * mWidth stays 0 here, and setWindow copies it to the window width as is.
+     * The window width is WRAP_CONTENT here.
      */
     public DialogBottom(int height, Context context) {
         super(context, R.style.MyDialogStyleBottom);
         mContext = context;
         mHeight = height;
+        mWidth = WRAP_CONTENT;
     }
 
     public DialogBottom(int height, int width, Context context) {

@@ -34,12 +34,12 @@ public class DialogFinsh extends DialogBottom implements NativeExpressAD.NativeE
     ViewGroup container;
     private NativeExpressAD nativeExpressAD;
     /**
-     * With these defaults getMyADSize yields ADSize(0, 0). The FULL_WIDTH and AUTO_HEIGHT flags
-     * replace the pixel values when set.
+     * With these defaults getMyADSize yields ADSize(FULL_WIDTH, AUTO_HEIGHT). The pixel values
+     * apply only where a flag is cleared.
      */
     private int adWidth=0, adHeight=0;
-    private boolean isPreloadVideo, isAdAutoHeight;
-    private boolean isAdFullWidth = false;
+    private boolean isPreloadVideo, isAdAutoHeight = true;
+    private boolean isAdFullWidth = true;
     private NativeExpressADView nativeExpressADView;
     ImageView closead;
     TextView txfinsh;
@@ -47,8 +47,8 @@ public class DialogFinsh extends DialogBottom implements NativeExpressAD.NativeE
     TextView txinfo;
     String types="ok";
     private Context contexts;
-    public DialogFinsh(int mWidth, int mHeight, Context mContext) {
-        super(mWidth, mHeight,mContext);
+    public DialogFinsh(int mHeight, int mWidth, Context mContext) {
+        super(mHeight, mWidth,mContext);
         this.contexts=mContext;
         init(mContext);
 
@@ -139,15 +139,17 @@ public class DialogFinsh extends DialogBottom implements NativeExpressAD.NativeE
                 dismiss();
         } else if (id == R.id.closead) {//关掉广告
                 if (container != null) {
-                    // Only the views are removed; nativeExpressADView still holds the ad.
                     container.removeAllViews();
+                }
+                if (nativeExpressADView != null) {
+                    nativeExpressADView.destroy();
                 }
         }
     }
 
     /**
-     * Height comes from DisplayUtil.dip2px(context, 240). Width stays 0 through the height-only
-     * base constructor.
+     * Height comes from DisplayUtil.dip2px(context, 240). Width is WRAP_CONTENT through the
+     * height-only base constructor.
      */
     public static DialogFinsh get240BottomCheckOptionsDialog(Context context, DialogBottom.SelectOptionListener listener) {
         int height = DisplayUtil.dip2px(context, 240);

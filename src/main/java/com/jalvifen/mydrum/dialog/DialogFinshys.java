@@ -27,8 +27,8 @@ public class DialogFinshys extends DialogBottom implements View.OnClickListener 
         init(mContext);
     }
 
-    public DialogFinshys(int mWidth, int mHeight, Context context) {
-        super(mWidth, mHeight, context);
+    public DialogFinshys(int mHeight, int mWidth, Context context) {
+        super(mHeight, mWidth, context);
         init(mContext);
     }
 

@@ -21,10 +21,7 @@ import com.jalvifen.mydrum.R;
  * the activity.
  */
 public class LinsActivity extends AppCompatActivity {
-    /**
-     * Static, so it refers to the WebView of the most recently created instance.
-     */
-    static WebView webView;
+    WebView webView;
 
     RelativeLayout back;
     String url= "file:///android_asset/aa";
