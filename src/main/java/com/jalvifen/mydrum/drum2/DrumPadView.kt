@@ -367,6 +367,9 @@ class DrumPadView @JvmOverloads constructor(
         }
     }
 
+    // A zero radius (the default) has no blur; BlurMaskFilter would throw on it.
+    private fun blurFilter(radius: Float) = radius.takeIf { it > 0 }?.let { BlurMaskFilter(it, BlurMaskFilter.Blur.NORMAL) }
+
     private fun drawGlowEffect(canvas: Canvas, elem: DrumElement, progress: Float) {
         val glowPaint = Paint().apply {
             color = elem.effectColor
@@ -374,8 +377,7 @@ class DrumPadView @JvmOverloads constructor(
             // effectRadius.
             alpha = (elem.effectIntensity * progress * 150).toInt()
             style = Paint.Style.FILL
-            // A zero radius (the default) has no blur; BlurMaskFilter would throw on it.
-            maskFilter = (elem.effectRadius * progress).takeIf { it > 0 }?.let { BlurMaskFilter(it, BlurMaskFilter.Blur.NORMAL) }
+            maskFilter = blurFilter(elem.effectRadius * progress)
         }
 
         // 半径随进度变大
@@ -388,7 +390,7 @@ class DrumPadView @JvmOverloads constructor(
             color = elem.effectColor
             alpha = (elem.effectIntensity * progress * 100).toInt()
             style = Paint.Style.FILL
-            maskFilter = (elem.effectRadius * progress).takeIf { it > 0 }?.let { BlurMaskFilter(it, BlurMaskFilter.Blur.NORMAL) }
+            maskFilter = blurFilter(elem.effectRadius * progress)
         }
 
         // 阴影向右下角偏移
@@ -402,7 +404,7 @@ class DrumPadView @JvmOverloads constructor(
             color = elem.effectColor
             alpha = (elem.effectIntensity * progress * 80).toInt()
             style = Paint.Style.FILL
-            maskFilter = (elem.effectRadius * progress).takeIf { it > 0 }?.let { BlurMaskFilter(it, BlurMaskFilter.Blur.NORMAL) }
+            maskFilter = blurFilter(elem.effectRadius * progress)
         }
 
         canvas.drawCircle(0f, 0f, elem.screenR, blurPaint)
