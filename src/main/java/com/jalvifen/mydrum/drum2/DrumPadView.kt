@@ -279,17 +279,6 @@ class DrumPadView @JvmOverloads constructor(
         canvas.restore()
     }
 
-    private fun applyTextureAnimation(canvas: Canvas, elem: DrumElement) {
-        // Params are sampled separately here and in drawTextureEffect, each with its own
-        // timestamp. This transform stays on the canvas until the caller's restore.
-        val ta = elem.getTextureAnimationParams(System.currentTimeMillis())
-
-        canvas.translate(ta.offsetX, ta.offsetY)
-        canvas.scale(ta.scale, ta.scale)
-        canvas.rotate(ta.rotation)
-
-    }
-
     private fun drawTextureEffect(canvas: Canvas, elem: DrumElement) {
         Log.d("TextureDebug", "=== 纹理调试信息 ===")
         Log.d("TextureDebug", "纹理资源ID: ${elem.textureResId}")
