@@ -41,3 +41,10 @@ object RxBus {
         subscriptionsMap.remove(owner)?.clear()
     }
 }
+
+/**
+ * Lets an Rx chain end with registerInBus(owner), so RxBus.unregister(owner) disposes it later.
+ */
+fun Disposable.registerInBus(owner: Any) {
+    RxBus.register(owner, this)
+}
