@@ -23,8 +23,8 @@ public class MyApp extends Application  {
         EventBus.getDefault().register(this);
         // "first_open" defaults to true, so when nothing is stored yet, the ad SDK is not started
         // here and waits for the "STAR" event.
-        boolean isfisto =SharedPreferencesUtil.getBoolean(this,"first_open",true);
-        if (!isfisto){
+        boolean firstOpen =SharedPreferencesUtil.getBoolean(this,"first_open",true);
+        if (!firstOpen){
             GDTAdSdk.initWithoutStart(MyApp.context, "YOUR_GDT_APP_ID");
             GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
                 @Override
@@ -39,8 +39,8 @@ public class MyApp extends Application  {
         }
         // "first_open2" defaults to false, so this branch runs only once it has been stored as
         // true.
-        boolean issst =SharedPreferencesUtil.getBoolean(this,"first_open2",false);
-        if (issst){
+        boolean agreed =SharedPreferencesUtil.getBoolean(this,"first_open2",false);
+        if (agreed){
             GDTAdSdk.initWithoutStart(MyApp.context, "YOUR_GDT_APP_ID");
             GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
                 @Override
