@@ -35,7 +35,7 @@ class StartYanS: AppCompatActivity() {
         // 定义你的延迟时间（毫秒）
         delayedTask = DelayUtils.postDelayed(3000) { // 3000毫秒 = 3秒
 
-            showToast("时间到！")
+            openMainActivity2("时间到！")
         }
 
 
@@ -61,7 +61,7 @@ class StartYanS: AppCompatActivity() {
     /**
      * Opens MainActivity2 and finishes this screen.
      */
-    private fun showToast(msg: String) {
+    private fun openMainActivity2(msg: String) {
         startActivity(Intent(this, MainActivity2::class.java))
         finish() // 【推荐】销毁当前 Activity，这样按返回键就不会回到这个界面
         // 替换默认的系统过渡动画
