@@ -643,7 +643,7 @@ class MainActivity2 : AppCompatActivity() {
             Log.d("MainActivity2", "背景图已重新设置")
 
             // 重新加载资源
-            com.jalvifen.mydrum.drum2.AssetResourceLoader.setAssetBasePath(assepah)
+            AssetResourceLoader.setAssetBasePath(assepah)
 
             // 立即强制重绘
             drumView.invalidate()
@@ -653,7 +653,7 @@ class MainActivity2 : AppCompatActivity() {
             rawTriggers.forEach { trigger ->
                 val resId = trigger["resId"] as String
                 try {
-                    val soundId = com.jalvifen.mydrum.drum2.AssetResourceLoader.loadSoundFromAssets(this, soundPool, resId)
+                    val soundId = AssetResourceLoader.loadSoundFromAssets(this, soundPool, resId)
                     soundId?.let {
                         soundMap[resId] = it
                         Log.d("MainActivity2", "重新加载声音: $resId -> soundId: $it")
@@ -703,9 +703,9 @@ class MainActivity2 : AppCompatActivity() {
         // "Guest" maps to the gfx1 folder. assepah itself is not set here and stays "gfx1", so
         // onResume compares the stored path against that value and refreshes when they differ.
         if (tempassepah == "Guest") {
-            com.jalvifen.mydrum.drum2.AssetResourceLoader.setAssetBasePath("gfx1")
+            AssetResourceLoader.setAssetBasePath("gfx1")
         } else {
-            com.jalvifen.mydrum.drum2.AssetResourceLoader.setAssetBasePath(tempassepah)
+            AssetResourceLoader.setAssetBasePath(tempassepah)
         }
 
         // Sounds are loaded after the base path is chosen, so they come from that asset folder. A
@@ -856,10 +856,10 @@ class MainActivity2 : AppCompatActivity() {
      */
     private fun applySuperRockClubEcho(soundId: Int) {
         // 取消任何之前的回声效果
-        com.jalvifen.mydrum.drum2.SoundPoolEchoHelper.cancelCurrentEcho()
+        SoundPoolEchoHelper.cancelCurrentEcho()
         
         // 应用新的回声效果
-        com.jalvifen.mydrum.drum2.SoundPoolEchoHelper.playModulatedEcho(
+        SoundPoolEchoHelper.playModulatedEcho(
             soundPool, 
             soundId,
             8,
@@ -917,7 +917,7 @@ class MainActivity2 : AppCompatActivity() {
             Log.d("MainActivity2", "背景图已重新设置")
 
             // 重新加载资源
-            com.jalvifen.mydrum.drum2.AssetResourceLoader.setAssetBasePath(assepah)
+            AssetResourceLoader.setAssetBasePath(assepah)
 
             // 立即强制重绘
             drumView.invalidate()
@@ -927,7 +927,7 @@ class MainActivity2 : AppCompatActivity() {
             rawTriggers.forEach { trigger ->
                 val resId = trigger["resId"] as String
                 try {
-                    val soundId = com.jalvifen.mydrum.drum2.AssetResourceLoader.loadSoundFromAssets(this, soundPool, resId)
+                    val soundId = AssetResourceLoader.loadSoundFromAssets(this, soundPool, resId)
                     // soundMap is never cleared. A reload that returns null or throws keeps the
                     // earlier id for that resId, and a successful one replaces it.
                     soundId?.let {
@@ -946,7 +946,7 @@ class MainActivity2 : AppCompatActivity() {
                     soundPool.play(soundId, 0.8f, 1f, 1, 0, 1f)
                     
                     // 取消回声效果
-                     com.jalvifen.mydrum.drum2.SoundPoolEchoHelper.cancelCurrentEcho()
+                     SoundPoolEchoHelper.cancelCurrentEcho()
                 }
             }
 
@@ -1376,13 +1376,13 @@ class MainActivity2 : AppCompatActivity() {
             if (tempassepah != assepah) {
                 assepah = tempassepah
                 // 更新资源加载器的全局基础路径
-                com.jalvifen.mydrum.drum2.AssetResourceLoader.setAssetBasePath(assepah)
+                AssetResourceLoader.setAssetBasePath(assepah)
 
                 refreshDrumLayout()
                 }
         } else {
                     // 如果 tempassepah 为空，确保使用默认路径 "gfx1"
-                    com.jalvifen.mydrum.drum2.AssetResourceLoader.setAssetBasePath("gfx1")
+                    AssetResourceLoader.setAssetBasePath("gfx1")
         }
     }
 
@@ -1403,11 +1403,11 @@ class MainActivity2 : AppCompatActivity() {
                 Log.i("MainActivity2", "onRestart: 检测到数据变化, 新路径: $tempassepah")
                 assepah = tempassepah
                 // 更新资源加载器的全局基础路径
-                com.jalvifen.mydrum.drum2.AssetResourceLoader.setAssetBasePath(assepah)
+                AssetResourceLoader.setAssetBasePath(assepah)
                     refreshDrumLayout()
                 }
         } else {
-                    com.jalvifen.mydrum.drum2.AssetResourceLoader.setAssetBasePath("gfx1")
+                    AssetResourceLoader.setAssetBasePath("gfx1")
         }
     }
 
@@ -1525,7 +1525,7 @@ class MainActivity2 : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // 清理效果资源
-        com.jalvifen.mydrum.drum2.SoundPoolEchoHelper.cancelCurrentEcho()
+        SoundPoolEchoHelper.cancelCurrentEcho()
         soundPool.release()
         RxBus.unregister(this)
         recorder.stopRecording()
