@@ -828,7 +828,7 @@ class MainActivity2 : AppCompatActivity() {
             )
         player = AudioPlayer()
         val dm = DisplayMetrics()
-        this@MainActivity2.windowManager.defaultDisplay.getMetrics(dm)
+        windowManager.defaultDisplay.getMetrics(dm)
 
         screen_width = dm.widthPixels// 屏幕宽（像素，如：480px）
         screen_height = dm.heightPixels// 屏幕高（像素，如：800p）
