@@ -883,7 +883,7 @@ class MainActivity2 : AppCompatActivity() {
         // mapOf, so the matching entry is copied with toMutableMap and only x, y and r change.
         // Matching is by resId, so padName "pad_7" hits "pad_7.mp3". A name with no match leaves
         // the list unchanged but still triggers the rebuild below.
-        val updatedTriggers = rawTriggers.map { trigger ->
+        rawTriggers = rawTriggers.map { trigger ->
             val resId = trigger["resId"] as String
             if (resId == "$padName.mp3") {
                 // 找到目标pad，更新坐标数据
@@ -896,7 +896,6 @@ class MainActivity2 : AppCompatActivity() {
                 trigger
             }
         }
-        rawTriggers = updatedTriggers
         
         // 重新初始化布局管理器以应用新坐标
         try {
