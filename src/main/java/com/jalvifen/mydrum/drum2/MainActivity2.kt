@@ -1016,12 +1016,12 @@ class MainActivity2 : AppCompatActivity() {
                 )
             } else {
                 listOf(
-                    Triple(R.drawable.baseline_notes_24, 9, "Config") to { showToast("关于") },
-                    Triple(R.drawable.ic_menu_rotate, 9, "Flip") to { rotateFlipIcon(); showToast("翻转点击") },
-                    Triple(R.drawable.drumset, 9, "Drums") to { showToast("配置点击") },
-                    Triple(R.drawable.ic_play, 9, "Play/Stop") to { showToast("播放/停止点击") },
+                    Triple(R.drawable.baseline_notes_24, 9, "Config") to { handleAction("关于") },
+                    Triple(R.drawable.ic_menu_rotate, 9, "Flip") to { rotateFlipIcon(); handleAction("翻转点击") },
+                    Triple(R.drawable.drumset, 9, "Drums") to { handleAction("配置点击") },
+                    Triple(R.drawable.ic_play, 9, "Play/Stop") to { handleAction("播放/停止点击") },
 
-                    Triple(R.drawable.bg_red_circle, 2, "Record") to { showToast("录音点击") },
+                    Triple(R.drawable.bg_red_circle, 2, "Record") to { handleAction("录音点击") },
                 )
             }
 
@@ -1190,7 +1190,7 @@ class MainActivity2 : AppCompatActivity() {
     /**
      * 根据消息执行对应的操作
      */
-    private fun showToast(msg: String) {
+    private fun handleAction(msg: String) {
         // Dispatches on the exact message strings passed by the toolbar actions. Any other text,
         // such as the strings from enterRecordingMode and exitRecordingMode, does nothing and
         // shows no toast.
@@ -1235,7 +1235,7 @@ class MainActivity2 : AppCompatActivity() {
         // recorder fails to start.
         isRecordingMode = true
         updateToolbar(true)
-        showToast("开始录音...")
+        handleAction("开始录音...")
         startRecord()
     }
 
@@ -1245,14 +1245,14 @@ class MainActivity2 : AppCompatActivity() {
     private fun exitRecordingMode() {
         isRecordingMode = false
         updateToolbar(false)
-        showToast("已退出录音")
+        handleAction("已退出录音")
         // Stops the MediaRecorder first, then plays the take just recorded (outputFile).
         stopRecordAndPlay()
     }
 
     private fun stopRecordingLogic() {
         exitRecordingMode()
-        showToast("录音已保存")
+        handleAction("录音已保存")
     }
 
     private fun startRecord() {
