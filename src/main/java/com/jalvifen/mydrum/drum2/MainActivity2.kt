@@ -60,7 +60,7 @@ class MainActivity2 : AppCompatActivity() {
     private val soundMap = mutableMapOf<String, Int>()
     private lateinit var layoutManager: DrumLayoutManager
     private lateinit var drumView: DrumPadView
-    var assepah="gfx1"
+    var assetPath="gfx1"
     /**
      * Each map describes one pad. resId is both the sound asset name and the soundMap key, and
      * switchPadCoordinates finds pads by it, so it must stay unique. x, y and r hold position and
@@ -643,7 +643,7 @@ class MainActivity2 : AppCompatActivity() {
             Log.d("MainActivity2", "背景图已重新设置")
 
             // 重新加载资源
-            AssetResourceLoader.setAssetBasePath(assepah)
+            AssetResourceLoader.setAssetBasePath(assetPath)
 
             // 立即强制重绘
             drumView.invalidate()
@@ -673,7 +673,7 @@ class MainActivity2 : AppCompatActivity() {
             val mSharedPreferencesStringDemo = SharedPreferencesStringDemo(this)
             // Stored as "<path>/thumbnail.png". onCreate, onResume and onRestart strip that suffix
             // to get the path back, e.g. "gfx1" is saved as "gfx1/thumbnail.png".
-            mSharedPreferencesStringDemo.saveUsername("${assepah}/thumbnail.png");
+            mSharedPreferencesStringDemo.saveUsername("${assetPath}/thumbnail.png");
 
         } catch (e: Exception) {
             // 捕获并记录任何刷新过程中的异常
@@ -694,18 +694,18 @@ class MainActivity2 : AppCompatActivity() {
                 .build()
 
         val mSharedPreferencesStringDemo = SharedPreferencesStringDemo(context)
-        var tempassepah = mSharedPreferencesStringDemo.getUsername()
+        var storedPath = mSharedPreferencesStringDemo.getUsername()
         // Reverses the "<path>/thumbnail.png" form written by refreshDrumLayout.
-        tempassepah = tempassepah.replace("/thumbnail.png", "")
+        storedPath = storedPath.replace("/thumbnail.png", "")
 
-        Log.i("assepah", "assepah=${tempassepah}")
+        Log.i("assetPath", "assetPath=${storedPath}")
 
-        // "Guest" maps to the gfx1 folder. assepah itself is not set here and stays "gfx1", so
+        // "Guest" maps to the gfx1 folder. assetPath itself is not set here and stays "gfx1", so
         // onResume compares the stored path against that value and refreshes when they differ.
-        if (tempassepah == "Guest") {
+        if (storedPath == "Guest") {
             AssetResourceLoader.setAssetBasePath("gfx1")
         } else {
-            AssetResourceLoader.setAssetBasePath(tempassepah)
+            AssetResourceLoader.setAssetBasePath(storedPath)
         }
 
         // Sounds are loaded after the base path is chosen, so they come from that asset folder. A
@@ -916,7 +916,7 @@ class MainActivity2 : AppCompatActivity() {
             Log.d("MainActivity2", "背景图已重新设置")
 
             // 重新加载资源
-            AssetResourceLoader.setAssetBasePath(assepah)
+            AssetResourceLoader.setAssetBasePath(assetPath)
 
             // 立即强制重绘
             drumView.invalidate()
@@ -950,7 +950,7 @@ class MainActivity2 : AppCompatActivity() {
             }
 
             val mSharedPreferencesStringDemo = SharedPreferencesStringDemo(this)
-            mSharedPreferencesStringDemo.saveUsername("${assepah}/thumbnail.png");
+            mSharedPreferencesStringDemo.saveUsername("${assetPath}/thumbnail.png");
 
         } catch (e: Exception) {
             // 捕获并记录任何刷新过程中的异常
@@ -1363,46 +1363,46 @@ class MainActivity2 : AppCompatActivity() {
         super.onResume()
         val mSharedPreferencesStringDemo = SharedPreferencesStringDemo(this)
 
-        var tempassepah = mSharedPreferencesStringDemo.getUsername()
+        var storedPath = mSharedPreferencesStringDemo.getUsername()
 
         // An empty or "Guest" (nothing chosen yet) stored value falls back to gfx1 without
-        // touching assepah or the layout.
-        if (tempassepah.isNotEmpty() && tempassepah != "Guest") {
-            tempassepah = tempassepah.replace("/thumbnail.png", "")
+        // touching assetPath or the layout.
+        if (storedPath.isNotEmpty() && storedPath != "Guest") {
+            storedPath = storedPath.replace("/thumbnail.png", "")
 
             // Rebuilds only when the stored path differs from the one in use, so returning from
             // another screen with no change skips the rebuild.
-            if (tempassepah != assepah) {
-                assepah = tempassepah
+            if (storedPath != assetPath) {
+                assetPath = storedPath
                 // 更新资源加载器的全局基础路径
-                AssetResourceLoader.setAssetBasePath(assepah)
+                AssetResourceLoader.setAssetBasePath(assetPath)
 
                 refreshDrumLayout()
                 }
         } else {
-                    // 如果 tempassepah 为空，确保使用默认路径 "gfx1"
+                    // 如果 storedPath 为空，确保使用默认路径 "gfx1"
                     AssetResourceLoader.setAssetBasePath("gfx1")
         }
     }
 
 
     /**
-     * onRestart runs before onResume. Once it updates assepah, the following onResume sees the
+     * onRestart runs before onResume. Once it updates assetPath, the following onResume sees the
      * same path and does not rebuild again.
      */
     override fun onRestart() {
         super.onRestart()
         val mSharedPreferencesStringDemo = SharedPreferencesStringDemo(this)
-        var tempassepah = mSharedPreferencesStringDemo.getUsername()
+        var storedPath = mSharedPreferencesStringDemo.getUsername()
 
-        if (tempassepah.isNotEmpty() && tempassepah != "Guest") {
-            tempassepah = tempassepah.replace("/thumbnail.png", "")
+        if (storedPath.isNotEmpty() && storedPath != "Guest") {
+            storedPath = storedPath.replace("/thumbnail.png", "")
 
-            if (tempassepah != assepah) {
-                Log.i("MainActivity2", "onRestart: 检测到数据变化, 新路径: $tempassepah")
-                assepah = tempassepah
+            if (storedPath != assetPath) {
+                Log.i("MainActivity2", "onRestart: 检测到数据变化, 新路径: $storedPath")
+                assetPath = storedPath
                 // 更新资源加载器的全局基础路径
-                AssetResourceLoader.setAssetBasePath(assepah)
+                AssetResourceLoader.setAssetBasePath(assetPath)
                     refreshDrumLayout()
                 }
         } else {
