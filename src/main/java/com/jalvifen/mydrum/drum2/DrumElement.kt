@@ -1,6 +1,9 @@
 package com.jalvifen.mydrum.drum2
 
 import android.graphics.Color
+import kotlin.math.abs
+import kotlin.math.exp
+import kotlin.math.sin
 
 /**
  * As a data class, equals and hashCode cover every field, including the per-frame animation state.
@@ -89,7 +92,7 @@ data class DrumElement(
     // damping term is 16 times the velocity against a stiffness of 100.
     fun updateScaleAnimation(dt: Float) {
         // Already at rest and not triggered, so it snaps to exactly 1 and skips the integration.
-        if (!isScaling && kotlin.math.abs(scale - 1.0f) < 0.001f) {
+        if (!isScaling && abs(scale - 1.0f) < 0.001f) {
             scale = 1.0f
             scaleVelocity = 0f
             return
@@ -112,7 +115,7 @@ data class DrumElement(
             isScaling = false
         }
 
-        if (kotlin.math.abs(scale - 1.0f) < 0.001f && kotlin.math.abs(scaleVelocity) < 0.1f) {
+        if (abs(scale - 1.0f) < 0.001f && abs(scaleVelocity) < 0.1f) {
             scale = 1.0f
             scaleVelocity = 0f
             isScaling = false
@@ -260,7 +263,7 @@ data class DrumElement(
                 // cycles per phase and fades by exp(-2 * elapsed), to about 0.135 after one
                 // second. The base scale here is 1, not textureScale.
                 val phase = (elapsed * textureSpeed) % 1.0f
-                val scaleMod = 1.0f + textureIntensity * 0.3f * kotlin.math.sin(phase * 2 * Math.PI.toFloat() * 4) * kotlin.math.exp(-elapsed * 2f)
+                val scaleMod = 1.0f + textureIntensity * 0.3f * sin(phase * 2 * Math.PI.toFloat() * 4) * exp(-elapsed * 2f)
                 TextureAnimationParams(
                     scale = scaleMod,
                     rotation = textureRotation,
@@ -286,7 +289,7 @@ data class DrumElement(
                 val phase = (elapsed * textureSpeed) % 1.0f
                 // Two sine cycles per phase, with a scale swing of at most ±0.1 *
                 // textureIntensity.
-                val waveOffset = textureIntensity * 0.1f * kotlin.math.sin(phase * 4 * Math.PI.toFloat())
+                val waveOffset = textureIntensity * 0.1f * sin(phase * 4 * Math.PI.toFloat())
                 TextureAnimationParams(
                     scale = 1.0f + waveOffset,
                     rotation = textureRotation,
@@ -333,7 +336,7 @@ data class DrumElement(
             TextureAnimationType.PULSE -> {
                 val phase = (elapsed * textureSpeed) % 1.0f
                 // One sine cycle per phase, with a scale swing of at most ±0.2 * textureIntensity.
-                val pulseScale = 1.0f + textureIntensity * 0.2f * kotlin.math.sin(phase * 2 * Math.PI.toFloat())
+                val pulseScale = 1.0f + textureIntensity * 0.2f * sin(phase * 2 * Math.PI.toFloat())
                 TextureAnimationParams(
                     scale = pulseScale,
                     rotation = textureRotation,
