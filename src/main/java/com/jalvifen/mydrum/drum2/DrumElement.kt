@@ -97,9 +97,9 @@ data class DrumElement(
             scaleVelocity = 0f
             return
         }
-        val weight = 100.0f
+        val stiffness = 100.0f
         val energyLoss = 20f
-        val force = (targetScale - scale) * weight
+        val force = (targetScale - scale) * stiffness
         val damping = -scaleVelocity * scaleDamping * energyLoss
         val acceleration = force + damping
         scaleVelocity += acceleration * dt
