@@ -20,6 +20,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
@@ -801,8 +802,8 @@ class MainActivity2 : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= 36) { // API 36 (BAKLAVA)
                 val controller = window.insetsController
                 controller?.hide(
-                    android.view.WindowInsets.Type.statusBars() or
-                            android.view.WindowInsets.Type.navigationBars()
+                    WindowInsets.Type.statusBars() or
+                            WindowInsets.Type.navigationBars()
                 )
 
         } else { // API 35 及以下
