@@ -193,8 +193,8 @@ class DrumPadView @JvmOverloads constructor(
 
         try {
             return AssetResourceLoader.loadBitmapFromAssets(context, assetPath)
-                .also { bitmahp->
-                    bitmahp?.let { bitmapCache[assetPath] = bitmahp }
+                .also { bitmap ->
+                    bitmap?.let { bitmapCache[assetPath] = bitmap }
                 }
         } catch (e : IOException) {
             Log.e("BitmapLoad", "Failed to load bitmap: $assetPath", e)
