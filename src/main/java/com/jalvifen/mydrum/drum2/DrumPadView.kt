@@ -328,7 +328,6 @@ class DrumPadView @JvmOverloads constructor(
         if (elem.textureFrames > 1 && elem.textureFrameWidth > 0 && elem.textureFrameHeight > 0) {
             val sx = ta.frameX
             val sy = ta.frameY
-            val srcRect = RectF(sx.toFloat(), sy.toFloat(), (sx + elem.textureFrameWidth).toFloat(), (sy + elem.textureFrameHeight).toFloat())
             canvas.drawBitmap(mBitmap,
                 Rect(sx.toInt(), sy.toInt(), (sx + elem.textureFrameWidth).toInt(), (sy + elem.textureFrameHeight).toInt()),
                 destRect,
