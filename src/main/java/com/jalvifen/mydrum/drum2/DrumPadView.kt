@@ -329,7 +329,7 @@ class DrumPadView @JvmOverloads constructor(
             val sx = ta.frameX
             val sy = ta.frameY
             canvas.drawBitmap(mBitmap,
-                Rect(sx.toInt(), sy.toInt(), (sx + elem.textureFrameWidth).toInt(), (sy + elem.textureFrameHeight).toInt()),
+                Rect(sx, sy, sx + elem.textureFrameWidth, sy + elem.textureFrameHeight),
                 destRect,
                 texturePaint)
         } else {
