@@ -255,10 +255,10 @@ class DrumPadView @JvmOverloads constructor(
             else
                 elem.baseImageResId
 
-            val mBitmap = getBitmap(context, assetPath)
+            val bitmap = getBitmap(context, assetPath)
             // 正常绘制
-            if (mBitmap != null) {
-                canvas.drawBitmap(mBitmap,null,
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap,null,
                     RectF(-elem.screenR, -elem.screenR, elem.screenR, elem.screenR),
                     paint)
             } else {
@@ -287,16 +287,16 @@ class DrumPadView @JvmOverloads constructor(
         Log.d("TextureDebug", "单帧尺寸: ${elem.textureFrameWidth}x${elem.textureFrameHeight}")
 
         val ta = elem.getTextureAnimationParams(System.currentTimeMillis())
-        val mBitmap = getBitmap(context, elem.textureResId)
-        if (mBitmap == null) return
+        val bitmap = getBitmap(context, elem.textureResId)
+        if (bitmap == null) return
 
-        Log.d("TextureDebug", "纹理图片实际尺寸: ${mBitmap.width}x${mBitmap.height}")
+        Log.d("TextureDebug", "纹理图片实际尺寸: ${bitmap.width}x${bitmap.height}")
         val expectedWidth = elem.textureColumns * elem.textureFrameWidth
         val expectedHeight = elem.textureRows * elem.textureFrameHeight
         Log.d("TextureDebug", "计算出的图集尺寸: ${expectedWidth}x${expectedHeight}")
 
         // A sheet smaller than the expected layout is only logged, and drawing continues.
-        if (expectedWidth > mBitmap.width || expectedHeight > mBitmap.height) {
+        if (expectedWidth > bitmap.width || expectedHeight > bitmap.height) {
             Log.e("TextureDebug", "错误: 计算出的图集尺寸超过纹理图片实际尺寸!")
             Log.e("TextureDebug", "请检查 textureFrameWidth 和 textureFrameHeight 参数")
         }
@@ -328,12 +328,12 @@ class DrumPadView @JvmOverloads constructor(
         if (elem.textureFrames > 1 && elem.textureFrameWidth > 0 && elem.textureFrameHeight > 0) {
             val sx = ta.frameX
             val sy = ta.frameY
-            canvas.drawBitmap(mBitmap,
+            canvas.drawBitmap(bitmap,
                 Rect(sx, sy, sx + elem.textureFrameWidth, sy + elem.textureFrameHeight),
                 destRect,
                 texturePaint)
         } else {
-            canvas.drawBitmap(mBitmap, null, destRect, texturePaint)
+            canvas.drawBitmap(bitmap, null, destRect, texturePaint)
         }
         canvas.restore()
     }
