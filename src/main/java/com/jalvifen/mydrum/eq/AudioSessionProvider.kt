@@ -126,13 +126,13 @@ object AudioSessionProvider {
 
             // Entries beyond the device's band count are ignored. With fewer entries, the
             // remaining bands keep their levels.
-            val serverBandCount = eq.numberOfBands.toInt()
+            val bandCount = eq.numberOfBands.toInt()
 
             Log.d(TAG, "--- Applying EQ Settings ---")
-            Log.d(TAG, "Total Bands: $serverBandCount")
+            Log.d(TAG, "Total Bands: $bandCount")
 
             for (i in bandLevels.indices) {
-                if (i >= serverBandCount) break
+                if (i >= bandCount) break
 
                 val band = i.toShort()
                 val freq = eq.getCenterFreq(band) / 1000.0
