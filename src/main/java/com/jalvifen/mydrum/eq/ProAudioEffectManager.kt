@@ -30,7 +30,7 @@ class ProAudioEffectManager(
     private val flangerEffect = FlangerEffect(soundPool)
     
     private val handler = Handler(Looper.getMainLooper())
-    private var activeJobs: MutableList<Runnable> = java.util.ArrayList<Runnable>()
+    private var activeJobs: MutableList<Runnable> = ArrayList<Runnable>()
     
     /**
      * Effects are created here so that the control methods can reach them. Any effect that failed

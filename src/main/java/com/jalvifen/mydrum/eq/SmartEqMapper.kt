@@ -26,7 +26,7 @@ object SmartEqMapper {
      *                     [6] >= 12kHz
      *                     Missing entries count as 0.
      */
-    fun applyAdaptiveEQ(equalizer: android.media.audiofx.Equalizer?, logicalBands: IntArray) {
+    fun applyAdaptiveEQ(equalizer: Equalizer?, logicalBands: IntArray) {
         // A disabled equalizer is left untouched, so these gains are not applied or remembered.
         if (equalizer == null || !equalizer.enabled) {
             Log.w(TAG, "Equalizer is null or disabled")
