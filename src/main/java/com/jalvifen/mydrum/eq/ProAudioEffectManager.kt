@@ -199,14 +199,14 @@ class ProAudioEffectManager(
         }
     }
 
-    private fun scheduleDelaySequence(sp: SoundPool, id: Int, baseVol: Float, baseRate: Float) {
+    private fun scheduleDelaySequence(soundPool: SoundPool, soundId: Int, baseVol: Float, baseRate: Float) {
         // All four runnables share currentVol. With baseVol 1.0 the echoes play at 0.6, 0.24 and
         // 0.096, at 300, 600 and 900 ms; the fourth (0.0384) is skipped.
         var currentVol = baseVol * 0.6f
         for (i in 1..4) {
             val job = Runnable {
                 if (currentVol > 0.05f) {
-                    sp.play(id, currentVol, currentVol, 1, 0, baseRate)
+                    soundPool.play(soundId, currentVol, currentVol, 1, 0, baseRate)
                     currentVol *= 0.4f
                 }
             }
@@ -215,7 +215,7 @@ class ProAudioEffectManager(
         }
     }
 
-    private fun scheduleFlangerSequence(sp: SoundPool, id: Int, baseVol: Float, baseRate: Float) {
+    private fun scheduleFlangerSequence(soundPool: SoundPool, soundId: Int, baseVol: Float, baseRate: Float) {
         for (i in 1..5) {
             // Delays are 8 to 20 ms, rates rise from 1.005 to 1.025, and volume stays fixed at 0.7
             // × base.
@@ -225,7 +225,7 @@ class ProAudioEffectManager(
             val vol = baseVol * (0.7f)
             
             val job = Runnable {
-                sp.play(id, vol, vol, 1, 0, targetRate)
+                soundPool.play(soundId, vol, vol, 1, 0, targetRate)
             }
             handler.postDelayed(job, delay)
             activeJobs.add(job)
