@@ -372,8 +372,8 @@ object DrumAudioEngineManager {
             curPbRate = (curPbRate + rateChange).coerceIn(0.5f, 2.0f)
 
             // 压缩器开启时限制回声音量
-            var safeVolL = if (isCompressorEnabled) volL.coerceIn(0f, 0.9f) else volL
-            var safeVolR = if (isCompressorEnabled) volR.coerceIn(0f, 0.9f) else volR
+            val safeVolL = if (isCompressorEnabled) volL.coerceIn(0f, 0.9f) else volL
+            val safeVolR = if (isCompressorEnabled) volR.coerceIn(0f, 0.9f) else volR
 
             soundPool.play(soundId, safeVolL, safeVolR, 1, 0, curPbRate)
         }
