@@ -104,7 +104,7 @@ class DrumLayoutManager(private val context: Context, private val width: Int, pr
                 // 限制标准化坐标与半径的范围
                 val limitX = elem.normX.coerceIn(-1.95f, 3.89f)
                 val limitY = elem.normY.coerceIn(-0.85f, 0.85f)
-                val finalScale = elem.normR.coerceIn(0.12f, 50.0f)
+                val limitR = elem.normR.coerceIn(0.12f, 50.0f)
 
                 // 计算初始屏幕坐标（标准化坐标 × 基础缩放因子）
                 elem.screenX = centerX + limitX * scaleBase
@@ -114,7 +114,7 @@ class DrumLayoutManager(private val context: Context, private val width: Int, pr
                 val scaleRatio = context.resources.displayMetrics.density
                 elem.screenR = scaleBase * GLOBAL_SCALE_FACTOR * (1f / scaleRatio)
                 // 初始半径应用全局缩小系数
-                elem.screenR = finalScale * scaleBase * GLOBAL_SCALE_FACTOR
+                elem.screenR = limitR * scaleBase * GLOBAL_SCALE_FACTOR
                 elements.add(elem)
             }
         }
