@@ -51,22 +51,22 @@ public class Spark_DrumDemoActivity3 extends Activity {
 
 		// Pads map to layout ids lbl1 to lbl16 in this order; the pad field and the sound it plays
 		// must be kept in step when ids change.
-		acymbal1Button = (ImageView) findViewById(R.id.lbl1);
-		acymbal2Button = (ImageView) findViewById(R.id.lbl2);
-		aride1Button = (ImageView) findViewById(R.id.lbl3);
-		aride2Button = (ImageView) findViewById(R.id.lbl4);
-		atom1Button = (ImageView) findViewById(R.id.lbl5);
-		atom2Button = (ImageView) findViewById(R.id.lbl6);
-		atom3Button = (ImageView) findViewById(R.id.lbl7);
-		ahhatpedalButton = (ImageView) findViewById(R.id.lbl8);
-		apercussion2Button = (ImageView) findViewById(R.id.lbl9);
-		apercussion1Button = (ImageView) findViewById(R.id.lbl10);
-		ahhatopenButton = (ImageView) findViewById(R.id.lbl11);
-		ahhatcloseButton = (ImageView) findViewById(R.id.lbl12);
-		akick1Button = (ImageView) findViewById(R.id.lbl13);
-		akick2Button = (ImageView) findViewById(R.id.lbl14);
-		asnare1Button = (ImageView) findViewById(R.id.lbl15);
-		asnare2Button = (ImageView) findViewById(R.id.lbl16);
+		acymbal1Button = findViewById(R.id.lbl1);
+		acymbal2Button = findViewById(R.id.lbl2);
+		aride1Button = findViewById(R.id.lbl3);
+		aride2Button = findViewById(R.id.lbl4);
+		atom1Button = findViewById(R.id.lbl5);
+		atom2Button = findViewById(R.id.lbl6);
+		atom3Button = findViewById(R.id.lbl7);
+		ahhatpedalButton = findViewById(R.id.lbl8);
+		apercussion2Button = findViewById(R.id.lbl9);
+		apercussion1Button = findViewById(R.id.lbl10);
+		ahhatopenButton = findViewById(R.id.lbl11);
+		ahhatcloseButton = findViewById(R.id.lbl12);
+		akick1Button = findViewById(R.id.lbl13);
+		akick2Button = findViewById(R.id.lbl14);
+		asnare1Button = findViewById(R.id.lbl15);
+		asnare2Button = findViewById(R.id.lbl16);
 
 		acymbal1Button.setOnClickListener(new OnClickListener() {
 
@@ -465,7 +465,7 @@ public class Spark_DrumDemoActivity3 extends Activity {
 		// Hides the status bar for this screen.
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		backButton = (ImageView) findViewById(R.id.back3);
+		backButton = findViewById(R.id.back3);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -484,7 +484,7 @@ public class Spark_DrumDemoActivity3 extends Activity {
         songPlayer.setOnErrorListener(onErrorListener);
         songPlayer.setOnCompletionListener(onCompletionListener);
                 
-        loadSongLayout = (LinearLayout) findViewById(R.id.load_song);
+        loadSongLayout = findViewById(R.id.load_song);
         // Tapping this area stops a song that is playing and switches the icon back to play; the
         // song must then be loaded again to play. It does not open a picker here.
         loadSongLayout.setOnClickListener(new OnClickListener(){
@@ -496,7 +496,7 @@ public class Spark_DrumDemoActivity3 extends Activity {
         	}
         });
         
-        playSongButton = (ImageView) findViewById(R.id.play_song);
+        playSongButton = findViewById(R.id.play_song);
         playSongButton.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v) {
