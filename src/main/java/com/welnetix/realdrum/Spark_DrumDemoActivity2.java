@@ -172,8 +172,6 @@ public class Spark_DrumDemoActivity2 extends Activity {
      * keep their own players, so different drums still overlap.
      */
     public class KickClickListener implements View.OnClickListener {
-        KickClickListener() {}
-
         @Override
         public void onClick(View view) {
             // A released MediaPlayer cannot be started again, which is why a new one is created
@@ -189,8 +187,6 @@ public class Spark_DrumDemoActivity2 extends Activity {
     }
 
     public class HiHatOpenClickListener implements View.OnClickListener {
-        HiHatOpenClickListener() {}
-
         @Override
         public void onClick(View view) {
             if (hiHatOpenPlayer != null) {
@@ -204,8 +200,6 @@ public class Spark_DrumDemoActivity2 extends Activity {
     }
 
     public class ClapClickListener implements View.OnClickListener {
-        ClapClickListener() {}
-
         @Override
         public void onClick(View view) {
             if (clapPlayer != null) {
@@ -219,8 +213,6 @@ public class Spark_DrumDemoActivity2 extends Activity {
     }
 
     public class FloorTomClickListener implements View.OnClickListener {
-        FloorTomClickListener() {}
-
         @Override
         public void onClick(View view) {
             if (floorTomPlayer != null) {
@@ -234,8 +226,6 @@ public class Spark_DrumDemoActivity2 extends Activity {
     }
 
     public class SnareClickListener implements View.OnClickListener {
-        SnareClickListener() {}
-
         @Override
         public void onClick(View view) {
             if (snarePlayer != null) {
@@ -249,8 +239,6 @@ public class Spark_DrumDemoActivity2 extends Activity {
     }
 
     public class Ride02ClickListener implements View.OnClickListener {
-        Ride02ClickListener() {}
-
         @Override
         public void onClick(View view) {
             if (ride02Player != null) {
@@ -264,8 +252,6 @@ public class Spark_DrumDemoActivity2 extends Activity {
     }
 
     public class Crash01ClickListener implements View.OnClickListener {
-        Crash01ClickListener() {}
-
         @Override
         public void onClick(View view) {
             if (crash01Player != null) {
@@ -279,8 +265,6 @@ public class Spark_DrumDemoActivity2 extends Activity {
     }
 
     public class TomTwoClickListener implements View.OnClickListener {
-        TomTwoClickListener() {}
-
         @Override
         public void onClick(View view) {
             if (tom02Player != null) {
@@ -295,8 +279,6 @@ public class Spark_DrumDemoActivity2 extends Activity {
     }
 
     public class TomOneClickListener implements View.OnClickListener {
-        TomOneClickListener() {}
-
         @Override
         public void onClick(View view) {
             if (tom01Player != null) {
