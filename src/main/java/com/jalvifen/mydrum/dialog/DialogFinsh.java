@@ -77,7 +77,6 @@ public class DialogFinsh extends DialogBottom implements NativeExpressAD.NativeE
         restar = findViewById(R.id.restar);
         container = findViewById(R.id.container);
         closead = findViewById(R.id.closead);
-        restar = findViewById(R.id.restar);
         txfinsh = findViewById(R.id.txfinsh);
         strtxfinsh.setOnClickListener(this);
         restar.setOnClickListener(this);

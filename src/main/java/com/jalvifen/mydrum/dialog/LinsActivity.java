@@ -73,7 +73,6 @@ public class LinsActivity extends AppCompatActivity {
         webView.getSettings().setUseWideViewPort(true);
         //兼容https和http
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        webView = webView;
     }
 
     @Override

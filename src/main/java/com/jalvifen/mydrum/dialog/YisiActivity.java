@@ -65,7 +65,6 @@ public class YisiActivity extends AppCompatActivity {
         webView.getSettings().setUseWideViewPort(true);
         //兼容https和http
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        webView = webView;
     }
 
     @Override
