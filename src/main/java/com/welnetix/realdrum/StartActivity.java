@@ -47,8 +47,7 @@ public class StartActivity extends Activity{
             dialogFinsh.show();
         } else {
             // 不是第一次进入应用
-            Intent star = new Intent(StartActivity.this,SplashActivity2.class);
-            startActivity(star);
+            startActivity(new Intent(StartActivity.this,SplashActivity2.class));
             finish(); //关闭自己的Activity
 
         }
@@ -68,14 +67,11 @@ public class StartActivity extends Activity{
     @Subscribe(threadMode = ThreadMode.MAIN )
     public void onActionFinish(String event){
         if( "01".equals(event)){
-            Intent acces = new Intent(StartActivity.this,LinsActivity.class);
-            startActivity(acces);
+            startActivity(new Intent(StartActivity.this,LinsActivity.class));
         }else if("02".equals(event)){
-            Intent insi = new Intent(StartActivity.this,YisiActivity.class);
-            startActivity(insi);
+            startActivity(new Intent(StartActivity.this,YisiActivity.class));
         }else if("STAR".equals(event)){
-            Intent star = new Intent(StartActivity.this,SplashActivity2.class);
-            startActivity(star);
+            startActivity(new Intent(StartActivity.this,SplashActivity2.class));
             finish(); //关闭自己的Activity
         }else if("FINSH".equals(event)){
             // A second "FINSH" within 2000 ms of the toast closes the activity; a later one shows

@@ -49,11 +49,9 @@ public class YisiActivity extends AppCompatActivity {
 
     public void LoadUrl() {
         webView.loadUrl(url);//加载本地页面
-        HMWebChromeClient webChromeClient = new HMWebChromeClient();
-        webView.setWebChromeClient(webChromeClient);
+        webView.setWebChromeClient(new HMWebChromeClient());
         //管理浏览器中发生的各种事件
-        HMWebViewClient webViewClient = new HMWebViewClient();
-        webView.setWebViewClient(webViewClient);
+        webView.setWebViewClient(new HMWebViewClient());
         // The value is a percentage, used together with the overview mode and wide viewport
         // settings below.
         webView.setInitialScale(1);
