@@ -110,7 +110,6 @@ class CategoryFragment : Fragment() {
             tvTitle.visibility = View.VISIBLE
             tvContent.visibility = View.VISIBLE
             recyclerView.visibility =View.GONE
-            val recyclerView2: RecyclerView = view.findViewById(R.id.recyclerView)
             recyclerView.visibility = View.VISIBLE
             // A span count of 1 lays the items out as a single vertical list.
             recyclerView.layoutManager = GridLayoutManager(context, 1)
@@ -133,8 +132,7 @@ class CategoryFragment : Fragment() {
      */
     private fun onGridItemClicked(item: GridItem) {
         println("点击了项目: ${item.title} (ID: ${item.id}) (ID: ${item.assetPath})")
-        val sharedPreferencesDemo = SharedPreferencesStringDemo(context)
-        sharedPreferencesDemo.saveUsername(item.assetPath)
+        SharedPreferencesStringDemo(context).saveUsername(item.assetPath)
         RxBus.post(MessageEventt(item.assetPath))
     }
 }

@@ -60,8 +60,7 @@ class AbuteActivity : AppCompatActivity() {
     fun hasAnyMarketInstalled(context: Context): Boolean {
         val intent = Intent()
         intent.data = Uri.parse("market://details?id=android.browser")
-        val list = context.packageManager.queryIntentActivities(intent,
-            PackageManager.MATCH_DEFAULT_ONLY)
-        return list.size != 0
+        return context.packageManager.queryIntentActivities(intent,
+            PackageManager.MATCH_DEFAULT_ONLY).size != 0
     }
 }

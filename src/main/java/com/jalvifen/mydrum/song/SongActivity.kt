@@ -66,7 +66,7 @@ class SongActivity : AppCompatActivity() {
         val songList = loadSongsAndCovers(assetManager)
 
         // 设置适配器
-        val adapter = SongAdapter(songList) { song ->
+        recyclerView.adapter = SongAdapter(songList) { song ->
             // 获取当前点击的位置
             val clickedPosition = songList.indexOf(song)
 
@@ -114,7 +114,6 @@ class SongActivity : AppCompatActivity() {
             }
             updatePlayState()
         }
-        recyclerView.adapter = adapter
 
         // 设置返回按钮
         findViewById<ImageView>(R.id.bbtnclose).setOnClickListener {
