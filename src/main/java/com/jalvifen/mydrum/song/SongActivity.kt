@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jalvifen.mydrum.R
 import java.io.IOException
-import java.util.concurrent.TimeUnit
 
 class SongActivity : AppCompatActivity() {
     private lateinit var recyclerView: RecyclerView
