@@ -64,7 +64,6 @@ public abstract class DialogBottom extends Dialog {
     private void setWindow() {
         Window w = getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
-        getContext().getResources().getDisplayMetrics();
         lp.width = mWidth;
         lp.height = mHeight;
         lp.gravity = Gravity.CENTER;
