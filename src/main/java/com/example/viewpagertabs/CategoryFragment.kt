@@ -127,12 +127,12 @@ class CategoryFragment : Fragment() {
 
 
     /**
-     * Stores the chosen asset path through saveUsername, then broadcasts it as a MessageEventt on
+     * Stores the chosen asset path through saveKitPath, then broadcasts it as a MessageEventt on
      * RxBus.
      */
     private fun onGridItemClicked(item: GridItem) {
         println("点击了项目: ${item.title} (ID: ${item.id}) (ID: ${item.assetPath})")
-        SharedPreferencesStringDemo(context).saveUsername(item.assetPath)
+        SharedPreferencesStringDemo(context).saveKitPath(item.assetPath)
         RxBus.post(MessageEventt(item.assetPath))
     }
 }

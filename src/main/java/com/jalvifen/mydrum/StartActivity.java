@@ -38,7 +38,7 @@ Context context;
         Intent intent=new Intent(StartActivity.this,SplashActivity2.class);
         startActivity(intent);
         finish();}else {
-       new   SharedPreferencesStringDemo(context).saveUsername("gfx1/thumbnail.png");
+       new   SharedPreferencesStringDemo(context).saveKitPath("gfx1/thumbnail.png");
         }
 
         iniview();

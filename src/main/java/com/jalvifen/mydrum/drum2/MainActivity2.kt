@@ -674,7 +674,7 @@ class MainActivity2 : AppCompatActivity() {
             val mSharedPreferencesStringDemo = SharedPreferencesStringDemo(this)
             // Stored as "<path>/thumbnail.png". onCreate, onResume and onRestart strip that suffix
             // to get the path back, e.g. "gfx1" is saved as "gfx1/thumbnail.png".
-            mSharedPreferencesStringDemo.saveUsername("${assetPath}/thumbnail.png");
+            mSharedPreferencesStringDemo.saveKitPath("${assetPath}/thumbnail.png");
 
         } catch (e: Exception) {
             // 捕获并记录任何刷新过程中的异常
@@ -695,7 +695,7 @@ class MainActivity2 : AppCompatActivity() {
                 .build()
 
         val mSharedPreferencesStringDemo = SharedPreferencesStringDemo(context)
-        var storedPath = mSharedPreferencesStringDemo.getUsername()
+        var storedPath = mSharedPreferencesStringDemo.getKitPath()
         // Reverses the "<path>/thumbnail.png" form written by refreshDrumLayout.
         storedPath = storedPath.replace("/thumbnail.png", "")
 
@@ -951,7 +951,7 @@ class MainActivity2 : AppCompatActivity() {
             }
 
             val mSharedPreferencesStringDemo = SharedPreferencesStringDemo(this)
-            mSharedPreferencesStringDemo.saveUsername("${assetPath}/thumbnail.png");
+            mSharedPreferencesStringDemo.saveKitPath("${assetPath}/thumbnail.png");
 
         } catch (e: Exception) {
             // 捕获并记录任何刷新过程中的异常
@@ -1364,7 +1364,7 @@ class MainActivity2 : AppCompatActivity() {
         super.onResume()
         val mSharedPreferencesStringDemo = SharedPreferencesStringDemo(this)
 
-        var storedPath = mSharedPreferencesStringDemo.getUsername()
+        var storedPath = mSharedPreferencesStringDemo.getKitPath()
 
         // An empty or "Guest" (nothing chosen yet) stored value falls back to gfx1 without
         // touching assetPath or the layout.
@@ -1394,7 +1394,7 @@ class MainActivity2 : AppCompatActivity() {
     override fun onRestart() {
         super.onRestart()
         val mSharedPreferencesStringDemo = SharedPreferencesStringDemo(this)
-        var storedPath = mSharedPreferencesStringDemo.getUsername()
+        var storedPath = mSharedPreferencesStringDemo.getKitPath()
 
         if (storedPath.isNotEmpty() && storedPath != "Guest") {
             storedPath = storedPath.replace("/thumbnail.png", "")

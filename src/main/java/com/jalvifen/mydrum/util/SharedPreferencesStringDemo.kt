@@ -9,17 +9,17 @@ import android.content.Context
 class SharedPreferencesStringDemo(context: Context?) {
     private val prefs = context?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
-    fun saveUsername(username: String) {
-        prefs?.edit()?.putString(KEY_USERNAME, username)?.apply()
+    fun saveKitPath(kitPath: String) {
+        prefs?.edit()?.putString(KEY_USERNAME, kitPath)?.apply()
     }
 
-    fun getUsername(): String {
-        return prefs?.getString(KEY_USERNAME, DEFAULT_USERNAME) ?: DEFAULT_USERNAME
+    fun getKitPath(): String {
+        return prefs?.getString(KEY_USERNAME, DEFAULT_KIT_PATH) ?: DEFAULT_KIT_PATH
     }
 
     companion object {
         private const val PREFS_NAME = "string_prefs"
         private const val KEY_USERNAME = "username"
-        private const val DEFAULT_USERNAME = "Guest"
+        private const val DEFAULT_KIT_PATH = "Guest"
     }
 }
